@@ -1,0 +1,165 @@
+package com.jalvavel.llniu.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.jalvavel.llniu.base.BaseActivity;
+import com.jalvavel.llniu.teacher.AdapterInterface;
+import com.jalvavel.llniu.teacher.R;
+import com.jalvavel.llniu.utils.Utils;
+
+import java.util.List;
+
+import org.xutils.image.ImageOptions;
+import org.xutils.x;
+
+/**
+ * Thumbnail grid used by AnswerAdapter that shows at most four entries. Entries ending in ".mp4"
+ * get the video layout.
+ */
+public class AnswerImgAdapter extends BaseAdapter {
+
+	/**
+	 * 图片
+	 */
+	public static final int ITEM_IMG = 0;
+	/**
+	 * 视频
+	 */
+	public static final int ITEM_VIDEO = 1;
+	/**
+	 * item的总数
+	 */
+	private static final int ITEM_COUNT = 2;
+	
+	private LayoutInflater inflater;
+	private Context mContext;
+	private List<String> imgs;
+	private AdapterInterface mAdapterInterface;
+	private ImageOptions mImageOptions;
+	
+	@Override
+	public int getItemViewType(int position) {
+		// The suffix check is case-sensitive. Separate types make the grid recycle a view only
+		// into a position of the same type, so holder.img or holder.video is set for the type
+		// used.
+		if(imgs.get(position).endsWith(".mp4")){
+			return ITEM_VIDEO;
+		}else{
+			return ITEM_IMG;
+		}
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return ITEM_COUNT;
+	}
+
+	
+	/**
+	 * Keeps the caller's list itself, not a copy. setDatas clears and refills that same list.
+	 */
+	public AnswerImgAdapter(Context mContext, List<String> imgs,AdapterInterface adapterInterface) {
+		this.mContext = mContext;
+		this.inflater = LayoutInflater.from(mContext);
+		this.imgs = imgs;
+		this.mAdapterInterface=adapterInterface;
+		// Thumbnails decode to a square a fifth of BaseActivity.mWidth wide, which matches the
+		// grid height set in AnswerAdapter. The placeholder is aligned to the start.
+		mImageOptions=new ImageOptions.Builder()
+        .setSize(BaseActivity.mWidth/5, BaseActivity.mWidth/5)
+		.setCrop(true)
+        .setUseMemCache(true)
+        .setFailureDrawableId(R.drawable.default_1)
+        .setLoadingDrawableId(R.drawable.default_1)
+        .setPlaceholderScaleType(ImageView.ScaleType.FIT_START)
+        .setImageScaleType(ImageView.ScaleType.FIT_XY)
+         .setAutoRotate(true)
+        .build();
+	}
+
+	public void setDatas(List<String> data) {
+		imgs.clear();
+		imgs.addAll(data);
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		
+		// At most four entries are shown, which fits the one-row grid. Clicks still pass the full
+		// list, so the viewer can reach every entry.
+		return imgs.size()<=4?imgs.size():4;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return imgs.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		
+		int type = getItemViewType(position);
+		ViewHolder holder;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			if(type==ITEM_IMG){
+			convertView = inflater.inflate(R.layout.item_answer_img, parent,false);
+			holder.img = (ImageView) convertView.findViewById(R.id.item_answer_img);
+			}else if(type==ITEM_VIDEO){
+				convertView = inflater.inflate(R.layout.item_photo_video, parent,false);
+				holder.video=(ImageView) convertView.findViewById(R.id.item_myself_photo_video);
+			}
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		if(type==ITEM_IMG){
+			x.image().bind(holder.img, imgs.get(position),mImageOptions);
+			holder.img.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (mAdapterInterface != null) {
+						mAdapterInterface.showImgs(imgs, position);
+					}
+				}
+			});
+		}else if(type==ITEM_VIDEO){
+			try {
+				// A semi-transparent black filter darkens the video preview. If showVideoBitmap
+				// throws, the error is only logged and no click listener is attached on this bind.
+				holder.video.setColorFilter(Color.parseColor("#77000000"));
+				Utils.showVideoBitmap(holder.video,imgs.get(position),4);
+					holder.video.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							if (mAdapterInterface != null) {
+								mAdapterInterface.showImgs(imgs, position);
+							}
+						}
+					});
+				
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			
+		}
+		return convertView;
+	}
+	private class ViewHolder {
+		ImageView img,video;
+	}
+
+}

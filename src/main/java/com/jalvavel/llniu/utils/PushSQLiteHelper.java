@@ -1,0 +1,42 @@
+package com.jalvavel.llniu.utils;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public class PushSQLiteHelper extends SQLiteOpenHelper {
+   private final static String DATABASE_NAME = "message.db";
+   private final static int VERSION = 1;
+   private final  String TABLE_NAME = "MSGSTABLEUSER1";//表名
+   private final  String TIME = "msgTime";//时间
+   private final  String TITLE = "msgTitle";//标题
+   private final  String CONTENT = "msgContent";//内容
+   private final  String MESSAGETYPE = "msgType";//消息类型
+   private final  String INFOMESSAGE = "msgOpt";//消息备注
+   private final  String USERID = "teacherId";//用户ID
+
+   private final  String CREATE_SQLITE = (new StringBuilder(
+           "create table if not exists ")).append(TABLE_NAME).append(
+           "(_id integer primary key autoincrement,").append(TIME).append(
+           " integer,").append(TITLE).append(
+           " text,").append(CONTENT).append(" text,")
+           .append(MESSAGETYPE).append(" text,").append(INFOMESSAGE).append(" text,").append(USERID).append(
+                   " integer)").toString();
+
+   private final  String DELETE_SQLITE = (new StringBuilder(
+           "drop table if exists ")).append(TABLE_NAME).toString();
+
+   public PushSQLiteHelper(Context context) {
+      super(context, DATABASE_NAME, null, VERSION);
+   }
+
+   public void onCreate(SQLiteDatabase db) {
+      db.execSQL(CREATE_SQLITE);
+   }
+
+   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+      db.execSQL(DELETE_SQLITE);
+      db.execSQL(CREATE_SQLITE);
+   }
+
+}
