@@ -1,0 +1,82 @@
+package com.jalvavel.llniu;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.jalvavel.llniu.teacher.R;
+import com.jalvavel.llniu.utils.SharedPreferencesUtils;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the tests that run the app's screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    /** Runs the main looper, where xUtils delivers its callbacks, until the condition holds. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** The message of the latest DialogWhiteManager dialog, or null when none is showing. */
+    protected static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView msg = dialog.findViewById(R.id.dialog_alert_white_msg);
+        return msg == null ? null : msg.getText().toString();
+    }
+
+    protected static void pressDialogOk() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_white_yes).performClick();
+    }
+
+    protected static String pref(String key) {
+        return (String) SharedPreferencesUtils.getParam(RuntimeEnvironment.getApplication(), key, "");
+    }
+
+    /** The verification code that the stand-in server wrote to its log for this phone. */
+    protected static String smsCode(String phone) {
+        List<String> log = StandInServer.log();
+        Pattern pattern = Pattern.compile("SMS to " + phone + ": code (\\d{6})");
+        for (int i = log.size() - 1; i >= 0; i--) {
+            Matcher m = pattern.matcher(log.get(i));
+            if (m.find()) {
+                return m.group(1);
+            }
+        }
+        return null;
+    }
+}
