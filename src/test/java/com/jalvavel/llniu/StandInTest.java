@@ -2,6 +2,7 @@ package com.jalvavel.llniu;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jalvavel.llniu.teacher.R;
@@ -67,16 +68,22 @@ public abstract class StandInTest {
         return (String) SharedPreferencesUtils.getParam(RuntimeEnvironment.getApplication(), key, "");
     }
 
-    /** The verification code that the stand-in server wrote to its log for this phone. */
-    protected static String smsCode(String phone) {
-        List<String> log = StandInServer.log();
+    /** Taps the button that asks for a code, and returns the code the stand-in server logged. */
+    protected static String requestCode(View button, String phone) {
+        int from = StandInServer.log().size();
         Pattern pattern = Pattern.compile("SMS to " + phone + ": code (\\d{6})");
-        for (int i = log.size() - 1; i >= 0; i--) {
-            Matcher m = pattern.matcher(log.get(i));
-            if (m.find()) {
-                return m.group(1);
+        String[] code = new String[1];
+        button.performClick();
+        waitUntil(() -> {
+            List<String> log = StandInServer.log();
+            for (String line : log.subList(from, log.size())) {
+                Matcher m = pattern.matcher(line);
+                if (m.find()) {
+                    code[0] = m.group(1);
+                }
             }
-        }
-        return null;
+            return code[0] != null;
+        });
+        return code[0];
     }
 }

@@ -76,7 +76,7 @@ public class ResetPassword_velActivity extends BaseActivity {
         reset_ver.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
 
         if (!TextUtils.isEmpty(phoneNum)) {
-            String phoneTel = phoneNum.replace(phoneNum.substring(3, 7), "****");
+            String phoneTel = phoneNum.substring(0, 3) + "****" + phoneNum.substring(7);
             reset_phoneNum.setText(phoneTel);
         }
     }
@@ -137,7 +137,7 @@ public class ResetPassword_velActivity extends BaseActivity {
                         // 启动计时器
                         CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(reset_ver_yan, 2 * 60 * 1000, 1000);
                         mCountDownTimerUtils.start();
-                        reset_ver_yan.setInputType(InputType.TYPE_CLASS_NUMBER);// 切换到数字键盘
+                        reset_ver.setInputType(InputType.TYPE_CLASS_NUMBER);// 切换到数字键盘
                         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);// 切换软键盘
                     } else {
