@@ -4,7 +4,9 @@
  * stubs/stand-in.p12, port 443; the app's host names reach it through stubs/hosts, named by the
  * JVM setting jdk.net.hosts.file. It keeps its state in memory, starting from the JSON file that
  * the setting standin.data names (stubs/data.json by default), and computes every answer from
- * that state and from what the app sends. Not part of the app.
+ * that state and from what the app sends. Uploaded files, and the media files shipped under
+ * stubs/files (the setting standin.files names another folder), are served under their paths on
+ * every host. Not part of the app.
  */
 package standin;
 
@@ -20,6 +22,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -29,6 +32,7 @@ import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
@@ -136,6 +140,10 @@ public class StandInServer {
         try {
             String path = exchange.getRequestURI().getPath();
             byte[] file = FILES.get(path.substring(1));
+            File shipped = new File(System.getProperty("standin.files", "stubs/files"), path);
+            if (file == null && shipped.isFile() && !path.contains("..")) {
+                file = Files.readAllBytes(shipped.toPath());
+            }
             Api api = ROUTES.get(path);
             if (file != null) {
                 reply(exchange, 200, file);
