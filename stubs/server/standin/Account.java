@@ -29,6 +29,7 @@ class Account {
         StandInServer.ROUTES.put(API + "Regist/doReg", Account::doReg);
         StandInServer.ROUTES.put(API + "Login/checkPhoneExist", Account::checkPhoneExist);
         StandInServer.ROUTES.put(API + "Login/resetPwd", Account::resetPwd);
+        StandInServer.ROUTES.put(API + "TeacherInfo/index", Account::teacherInfo);
     }
 
     static JsonObject teacher(String phone) {
@@ -129,5 +130,17 @@ class Account {
         }
         teacher.addProperty("teacher_pwd", request.get("userPwd"));
         return StandInServer.result("ok", "密码修改成功");
+    }
+
+    /** The signed-in teacher's record, flat; a bad token gets a message. */
+    private static Object teacherInfo(StandInServer.Request request) {
+        JsonObject teacher = byToken(request.get("token"));
+        if (teacher == null) {
+            return StandInServer.result("error", "登录已过期，请重新登录");
+        }
+        JsonObject answer = teacher.deepCopy();
+        answer.remove("teacher_pwd");
+        answer.addProperty("result", "ok");
+        return answer;
     }
 }

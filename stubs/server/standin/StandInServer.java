@@ -82,6 +82,7 @@ public class StandInServer {
             db = new JsonParser().parse(reader).getAsJsonObject();
         }
         Account.register();
+        Answers.register();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -265,6 +266,13 @@ public class StandInServer {
             }
         }
         return null;
+    }
+
+    /** Stores an uploaded file and returns the relative path it is served under. */
+    static String store(String folder, Upload upload) {
+        String name = "upload/" + folder + "/" + System.nanoTime() + "_" + upload.fileName;
+        FILES.put(name, upload.bytes);
+        return name;
     }
 
     static Map<String, Object> result(String result, Object msg) {

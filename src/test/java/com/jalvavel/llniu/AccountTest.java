@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends StandInTest {
 
-    private LoginActivity signIn(String phone, String password) {
+    private LoginActivity tapSignIn(String phone, String password) {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) login.findViewById(R.id.login_phoneNum)).setText(phone);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
@@ -50,7 +50,7 @@ public class AccountTest extends StandInTest {
 
     @Test
     public void signInStoresTheSession() {
-        LoginActivity login = signIn("138 0013 8000", "123456");
+        LoginActivity login = tapSignIn("138 0013 8000", "123456");
         waitUntil(login::isFinishing);
         assertEquals(272, shadowOf(login).getResultCode());
         assertFalse(pref("app_session_key").isEmpty());
@@ -62,7 +62,7 @@ public class AccountTest extends StandInTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessage() {
-        LoginActivity login = signIn("13800138000", "wrong1");
+        LoginActivity login = tapSignIn("13800138000", "wrong1");
         waitUntil(() -> dialogMessage() != null);
         assertEquals("密码错误", dialogMessage());
         assertFalse(login.isFinishing());
@@ -72,24 +72,15 @@ public class AccountTest extends StandInTest {
     @Test
     public void badPhoneIsRefusedBeforeAnyRequest() {
         int logged = StandInServer.log().size();
-        signIn("23800138000", "123456");
+        tapSignIn("23800138000", "123456");
         assertEquals("手机号码错误", dialogMessage());
-        signIn("1380013800", "123456");
+        tapSignIn("1380013800", "123456");
         assertEquals("手机号码错误", dialogMessage());
         assertEquals(logged, StandInServer.log().size());
     }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Waits for the activity to start another one, and starts that one as Android would. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        ShadowActivity shadow = shadowOf(from);
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadow.getNextStartedActivity()) != null);
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
     /** On WriteVerActivity: asks for a code, enters the one the server logged, and submits it. */
@@ -146,7 +137,7 @@ public class AccountTest extends StandInTest {
         reset.findViewById(R.id.reset_btn_login).performClick();
         waitUntil(reset::isFinishing);
         assertEquals(272, shadowOf(reset).getResultCode());
-        LoginActivity login = signIn(phone, password);
+        LoginActivity login = tapSignIn(phone, password);
         waitUntil(login::isFinishing);
         assertEquals("13811111111", pref("teacher_phone"));
     }

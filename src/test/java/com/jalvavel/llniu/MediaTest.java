@@ -1,9 +1,6 @@
 package com.jalvavel.llniu;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -53,9 +50,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,36 +59,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MediaTest extends StandInTest {
-
-    /** The media store: the rows its query gives for each Uri. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static final Map<Uri, MatrixCursor> ROWS = new HashMap<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return ROWS.get(uri);
-        }
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     /** Files on the device's storage, listed by the media store under the given Uri. */
     private static List<String> mediaStore(Uri uri, String... names) throws Exception {
@@ -107,9 +72,9 @@ public class MediaTest extends StandInTest {
             paths.add(file.getAbsolutePath());
             cursor.addRow(new Object[]{file.getAbsolutePath()});
         }
-        MediaStoreProvider.ROWS.put(uri, cursor);
+        FakeMediaStore.ROWS.put(uri, cursor);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        FakeMediaStore.install();
         return paths;
     }
 

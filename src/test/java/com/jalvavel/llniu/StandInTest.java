@@ -1,17 +1,23 @@
 package com.jalvavel.llniu;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalvavel.llniu.teacher.LoginActivity;
 import com.jalvavel.llniu.teacher.R;
 import com.jalvavel.llniu.utils.SharedPreferencesUtils;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -21,6 +27,7 @@ import java.util.regex.Pattern;
 
 import standin.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +55,29 @@ public abstract class StandInTest {
             }
         }
         fail("timed out");
+    }
+
+    /** Signs in through LoginActivity, as a user would. */
+    protected static void signIn(String phone, String password) {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_phoneNum)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_btn_login).performClick();
+        waitUntil(login::isFinishing);
+    }
+
+    /** Waits for the activity to start another one, and starts that one as Android would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = nextIntent(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static Intent nextIntent(Activity from) {
+        ShadowActivity shadow = shadowOf(from);
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadow.getNextStartedActivity()) != null);
+        return started[0];
     }
 
     /** The message of the latest DialogWhiteManager dialog, or null when none is showing. */

@@ -119,7 +119,7 @@ public class MyAnswerAdapter extends BaseAdapter {
         final AskInfo askInfo= mDatas.get(position);
 
         if (askInfo!=null){
-            holder.time.setText(askInfo.getAsk_time());
+            holder.time.setText(Utils.translateDate(Long.parseLong(askInfo.getAsk_time()), System.currentTimeMillis() / 1000));
             final String userName=askInfo.getUser_name();
             holder.name.setText(userName);
 

@@ -266,6 +266,8 @@ public class FragmentAnwser extends BaseFragment {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 mAnimView.setImageResource(R.drawable.wifi3);
+                                isPlaying = false;
+                                isPlayingItem = -1;
                             }
                         });
                 isPlaying = true;

@@ -386,6 +386,8 @@ public class AnswerDetailActivity extends BaseActivity{
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     mAnimView.setImageResource(R.drawable.wifi3);
+                    isPlaying = false;
+                    isPlayingItem = -1;
                 }
             });
             isPlaying = true;

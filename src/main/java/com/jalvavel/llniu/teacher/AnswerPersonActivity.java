@@ -288,7 +288,7 @@ public class AnswerPersonActivity extends BaseActivity implements PhotoDialog.On
         String token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
         RequestParams params = new RequestParams("http://app.example/TeacherAPP25/Answer/delAnswer");
         params.addParameter("token", token);
-        params.addParameter("ask_id", ask_id);
+        params.addParameter("ask_id", mAskInfo.getAsk_id());
         params.addParameter("element_id", mAnswerPersonAdapter.getItem(position).getElement_id());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
