@@ -59,6 +59,7 @@ public class StandInServer {
 
     public static class Upload {
         public String fileName;
+        public String contentType;
         public byte[] bytes;
     }
 
@@ -83,6 +84,7 @@ public class StandInServer {
         }
         Account.register();
         Answers.register();
+        Ratings.register();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -217,6 +219,8 @@ public class StandInServer {
             } else {
                 Upload upload = new Upload();
                 upload.fileName = fileName.substring(fileName.lastIndexOf('/') + 1);
+                int type = headers.toLowerCase().indexOf("content-type:");
+                upload.contentType = type < 0 ? "application/octet-stream" : headers.substring(type + 13).split("\r\n")[0].trim();
                 upload.bytes = content;
                 request.files.put(name, upload);
             }

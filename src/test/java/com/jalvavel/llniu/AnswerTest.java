@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -181,14 +180,6 @@ public class AnswerTest extends StandInTest {
         activity.findViewById(R.id.answer_from_me_send).performClick();
     }
 
-    private static File photo() throws Exception {
-        File file = File.createTempFile("photo", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(java.nio.file.Files.readAllBytes(new File("stubs/files/img/sample1.png").toPath()));
-        }
-        return file;
-    }
-
     @Test
     public void answerWithTextImagesAndVoiceThenDeleteOne() throws Exception {
         FakeMediaStore.install();
@@ -206,7 +197,7 @@ public class AnswerTest extends StandInTest {
         Intent album = nextIntent(answer);
         assertEquals(ImgChoiseActivity.class.getName(), album.getComponent().getClassName());
         ArrayList<String> chosen = new ArrayList<>();
-        chosen.add(photo().getAbsolutePath());
+        chosen.add(imageFile().getAbsolutePath());
         shadowOf(answer).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imgs", chosen));
         waitUntil(() -> thread(answer).size() == 2);
 
@@ -215,7 +206,7 @@ public class AnswerTest extends StandInTest {
         Intent camera = nextIntent(answer);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File shot = new File(FakeMediaStore.path(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
-        java.nio.file.Files.copy(photo().toPath(), shot.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        java.nio.file.Files.copy(imageFile().toPath(), shot.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         shadowOf(answer).receiveResult(camera, Activity.RESULT_OK, null);
         waitUntil(() -> thread(answer).size() == 3);
         assertFalse(thread(answer).get(2).getElement_images().isEmpty());

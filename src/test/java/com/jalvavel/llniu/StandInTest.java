@@ -20,6 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -55,6 +59,13 @@ public abstract class StandInTest {
             }
         }
         fail("timed out");
+    }
+
+    /** A picture on the device, for the pickers and the camera to hand over. */
+    protected static File imageFile() throws IOException {
+        File file = File.createTempFile("photo", ".png");
+        Files.copy(new File("stubs/files/img/sample1.png").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return file;
     }
 
     /** Signs in through LoginActivity, as a user would. */

@@ -69,9 +69,9 @@ public class StudentEvaActivity extends BaseActivity {
 			
 			@Override
 			public void onRefresh() {
-				// Refresh goes back to page 1 and clears isLoadMore, so the reply replaces the
-				// adapter data instead of being appended.
-				index = 1;
+				// Refresh goes back to the first page and clears isLoadMore, so the reply replaces
+				// the adapter data instead of being appended.
+				index = 0;
 				isLoadMore =false;
 				postRequest();
 			}
@@ -126,7 +126,7 @@ public class StudentEvaActivity extends BaseActivity {
 							isEnd = false;
 						}
 						
-						if(stuList.size() == 0){//如果为空的话，则显示默认提示
+						if(stuList.size() == 0 && !isLoadMore){//如果为空的话，则显示默认提示
 							student_eva_default.setVisibility(View.VISIBLE);
 							mRefresh.setVisibility(View.GONE);
 						}else{
