@@ -79,13 +79,16 @@ public class OpenCurseAdapter extends BaseAdapter {
         OpenCurseInfo.ClistBean bean= mDatas.get(position);
         // Entries are not null-checked; a null entry throws here.
         holder.className.setText(bean.getCourse_name());
-        // A selected course gets the tick, a light background and its `c_id` added to
-        // `Constants.selectedCurse`. This runs on every bind, including after scrolling, so the
-        // same id can be added many times.
+        // A selected course gets the tick, a light background and its `c_id` in
+        // `Constants.selectedCurse`; any other course, on a recycled row too, loses all three.
         if (1==bean.getHas()){
             holder.selected.setVisibility(View.VISIBLE);
             holder.item.setBackgroundColor(Color.parseColor("#f0f9fe"));
             Constants.selectedCurse.add(bean.getC_id());
+        } else {
+            holder.selected.setVisibility(View.GONE);
+            holder.item.setBackgroundColor(Color.parseColor("#ffffff"));
+            Constants.selectedCurse.remove(bean.getC_id());
         }
 
 
