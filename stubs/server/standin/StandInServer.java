@@ -85,6 +85,7 @@ public class StandInServer {
         Account.register();
         Answers.register();
         Ratings.register();
+        Profile.register();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));

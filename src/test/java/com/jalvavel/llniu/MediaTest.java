@@ -138,11 +138,12 @@ public class MediaTest extends StandInTest {
         File video = new File(shadowOf(record).getResultIntent().getStringExtra("video"));
         assertTrue(video.getName().endsWith(".mp4") && video.exists());
 
+        List<String> before = Arrays.asList(video.getParentFile().list());
         VideoRecoderActivity again = Robolectric.setupActivity(VideoRecoderActivity.class);
         again.findViewById(R.id.startBtn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
         assertTrue(again.findViewById(R.id.nextStepBtn).isShown());
-        File second = new File(Environment.getExternalStorageDirectory(), "llniu/video").listFiles((d, n) -> !n.equals(video.getName()))[0];
+        File second = video.getParentFile().listFiles((d, n) -> !before.contains(n))[0];
         again.onBackPressed();
         assertFalse(second.exists());
     }
