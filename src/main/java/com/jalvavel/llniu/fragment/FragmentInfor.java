@@ -89,7 +89,7 @@ public class FragmentInfor extends BaseFragment implements MessageAdapter.Messag
             try {
                 if (list != null && list.size() > 0)
                     list.clear();
-                list = mDbManager.selector(MessageInfo.class).where("msgTiteacherIdme","=",t_id).or("msgTiteacherIdme", "=","").orderBy("id", true).findAll();
+                list = mDbManager.selector(MessageInfo.class).where("teacherId","=",t_id).or("teacherId", "=","").orderBy("id", true).findAll();
                 if (list != null && list.size() > 0) {
                     defatlt.setVisibility(View.GONE);
                     mMsgListView.setVisibility(View.VISIBLE);

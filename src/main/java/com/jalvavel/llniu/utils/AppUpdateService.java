@@ -36,6 +36,7 @@ public class AppUpdateService extends Service {
 
         String fileName = new File("乐乐牛" + intent.getStringExtra("version") + ".apk").getName();
         mFile = new File(Utils.DIR_CACHE + java.io.File.separator + fileName);
+        mFile.getParentFile().mkdirs();
 
         Intent intent2 = new Intent(Intent.ACTION_VIEW);
         intent2.setDataAndType(Uri.parse("file://" + mFile.toString()), "application/vnd.android.package-archive");
@@ -83,8 +84,6 @@ public class AppUpdateService extends Service {
                         }
                     });
                 }
-                mBuilder.setProgress(0, 0, true);
-                mNotificationManager.notify(0, mBuilder.build());
             }
 
             @Override

@@ -1,0 +1,162 @@
+package com.jalvavel.llniu.teacher;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.android.pushservice.PushManager;
+import com.jalvavel.llniu.MyAppliction;
+import com.jalvavel.llniu.base.BaseActivity;
+import com.jalvavel.llniu.beans.MessageInfo;
+import com.jalvavel.llniu.fragment.FragmentAnwser;
+import com.jalvavel.llniu.fragment.FragmentInfor;
+import com.jalvavel.llniu.fragment.FragmentMine;
+import com.jalvavel.llniu.utils.SharedPreferencesUtils;
+
+import org.xutils.db.sqlite.WhereBuilder;
+import org.xutils.ex.DbException;
+import org.xutils.x;
+
+/**
+ * 主界面：答疑、消息、我的三个标签页
+ */
+public class MainActivity extends BaseActivity implements FragmentInfor.MsgClickListener {
+
+    private static final int TAB_ANSWER = 0;
+    private static final int TAB_MESSAGE = 1;
+
+    private Fragment[] mTabs;
+    private TextView[] mTabViews;
+    private TextView main_msg_num;
+    private int mCurrent = -1;
+
+    private BroadcastReceiver mRefreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ((FragmentInfor) mTabs[TAB_MESSAGE]).updateMessage();
+            refreshMsgNum();
+        }
+    };
+
+    @Override
+    protected void setContentLayout() {
+        setContentView(R.layout.activity_main);
+    }
+
+    @Override
+    protected void doLogicBeforeInitView() {
+        PushManager.startWork(getApplicationContext());
+    }
+
+    @Override
+    protected void initView() {
+        main_msg_num = (TextView) findViewById(R.id.main_msg_num);
+        mTabViews = new TextView[]{(TextView) findViewById(R.id.main_tab_answer),
+                (TextView) findViewById(R.id.main_tab_message), (TextView) findViewById(R.id.main_tab_mine)};
+        for (TextView tab : mTabViews) {
+            tab.setOnClickListener(this);
+        }
+        FragmentInfor infor = new FragmentInfor();
+        infor.setMsgClickListener(this);
+        mTabs = new Fragment[]{new FragmentAnwser(), infor, new FragmentMine()};
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment tab : mTabs) {
+            transaction.add(R.id.main_content, tab).hide(tab);
+        }
+        transaction.commitNow();
+    }
+
+    @Override
+    protected void doLogicAfterInitView() {
+        showTab(getIntent().hasExtra("isPush") ? TAB_MESSAGE : TAB_ANSWER);
+        registerReceiver(mRefreshReceiver, new IntentFilter("start_refresh_message"));
+        refreshMsgNum();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.hasExtra("isPush")) {
+            showTab(TAB_MESSAGE);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mRefreshReceiver);
+        super.onDestroy();
+    }
+
+    private void showTab(int index) {
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (mCurrent >= 0) {
+            transaction.hide(mTabs[mCurrent]);
+        }
+        transaction.show(mTabs[index]).commitNow();
+        mCurrent = index;
+        for (int i = 0; i < mTabViews.length; i++) {
+            mTabViews[i].setTextColor(i == index ? Color.parseColor("#1799ee") : Color.parseColor("#555555"));
+        }
+    }
+
+    /**
+     * 未读消息数
+     */
+    private void refreshMsgNum() {
+        long num = 0;
+        try {
+            String t_id = (String) SharedPreferencesUtils.getParam(this, "t_id", "");
+            num = x.getDb(MyAppliction.getDaoConfig()).selector(MessageInfo.class)
+                    .where(WhereBuilder.b("teacherId", "=", t_id).or("teacherId", "=", ""))
+                    .and("msgIsRead", "=", "n").count();
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+        main_msg_num.setText(String.valueOf(num));
+        main_msg_num.setVisibility(num > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * 点击一条消息后，该消息标为已读，再刷新未读数
+     */
+    @Override
+    public void changeMsgNum(int p) {
+        main_msg_num.post(new Runnable() {
+            @Override
+            public void run() {
+                refreshMsgNum();
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        //登录或退出后，重新显示当前标签页以刷新其内容
+        if (resultCode == 272) {
+            getSupportFragmentManager().beginTransaction().hide(mTabs[mCurrent]).commitNow();
+            showTab(mCurrent);
+            refreshMsgNum();
+        }
+    }
+
+    @Override
+    protected void onEventClick(View v) {
+        switch (v.getId()) {
+            case R.id.main_tab_answer:
+                showTab(TAB_ANSWER);
+                break;
+            case R.id.main_tab_message:
+                showTab(TAB_MESSAGE);
+                break;
+            case R.id.main_tab_mine:
+                showTab(2);
+                break;
+        }
+    }
+}
