@@ -136,7 +136,7 @@ class Account {
     private static Object teacherInfo(StandInServer.Request request) {
         JsonObject teacher = byToken(request.get("token"));
         if (teacher == null) {
-            return StandInServer.result("error", "登录已过期，请重新登录");
+            return StandInServer.result("error", request.get("token").isEmpty() ? "您还没有登录，请先登录" : "登录已过期，请重新登录");
         }
         JsonObject answer = teacher.deepCopy();
         answer.remove("teacher_pwd");

@@ -13,15 +13,12 @@ public class MyAppliction extends Application {
     public void onCreate() {
         super.onCreate();
         x.Ext.init(this);
+        // 消息数据库，版本从3开始；清除缓存时版本加1，没有升级监听，xUtils会删掉旧库
+        daoConfig = new DbManager.DaoConfig().setDbName("message.db")
+                .setDbDir(getDatabasePath("message.db").getParentFile()).setDbVersion(3);
     }
 
-    /**
-     * 消息数据库的配置，版本从3开始；清除缓存时版本加1，没有升级监听，xUtils会删掉旧库
-     */
     public static DbManager.DaoConfig getDaoConfig() {
-        if (daoConfig == null) {
-            daoConfig = new DbManager.DaoConfig().setDbName("message.db").setDbVersion(3);
-        }
         return daoConfig;
     }
 }

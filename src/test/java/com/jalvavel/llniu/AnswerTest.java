@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,10 +22,10 @@ import android.widget.TextView;
 import com.jalvavel.llniu.beans.AnswerInfo;
 import com.jalvavel.llniu.beans.AskDetailInfo;
 import com.jalvavel.llniu.beans.AskInfo;
-import com.jalvavel.llniu.fragment.FragmentAnwser;
 import com.jalvavel.llniu.teacher.AnswerDetailActivity;
 import com.jalvavel.llniu.teacher.AnswerPersonActivity;
 import com.jalvavel.llniu.teacher.ImgChoiseActivity;
+import com.jalvavel.llniu.teacher.MainActivity;
 import com.jalvavel.llniu.teacher.MyAnswerActivity;
 import com.jalvavel.llniu.teacher.R;
 import com.jalvavel.llniu.teacher.ReportActivity;
@@ -87,8 +86,7 @@ public class AnswerTest extends StandInTest {
 
     @Test
     public void questionsTab() throws Exception {
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentAnwser()).commitNow();
+        MainActivity host = Robolectric.setupActivity(MainActivity.class);
         ListView list = host.findViewById(R.id.id_fg_anwser_lv);
         waitUntil(() -> list.getCount() == 10);
         AskInfo newest = (AskInfo) list.getItemAtPosition(0);

@@ -33,7 +33,7 @@ public class MainActivity extends BaseActivity implements FragmentInfor.MsgClick
     private Fragment[] mTabs;
     private TextView[] mTabViews;
     private TextView main_msg_num;
-    private int mCurrent = -1;
+    private int mCurrent;
 
     private BroadcastReceiver mRefreshReceiver = new BroadcastReceiver() {
         @Override
@@ -64,16 +64,21 @@ public class MainActivity extends BaseActivity implements FragmentInfor.MsgClick
         FragmentInfor infor = new FragmentInfor();
         infor.setMsgClickListener(this);
         mTabs = new Fragment[]{new FragmentAnwser(), infor, new FragmentMine()};
+        //推送消息打开时显示消息页，其余标签页先隐藏
+        mCurrent = getIntent().hasExtra("isPush") ? TAB_MESSAGE : TAB_ANSWER;
         android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (Fragment tab : mTabs) {
-            transaction.add(R.id.main_content, tab).hide(tab);
+        for (int i = 0; i < mTabs.length; i++) {
+            transaction.add(R.id.main_content, mTabs[i]);
+            if (i != mCurrent) {
+                transaction.hide(mTabs[i]);
+            }
         }
         transaction.commitNow();
+        colorTabs();
     }
 
     @Override
     protected void doLogicAfterInitView() {
-        showTab(getIntent().hasExtra("isPush") ? TAB_MESSAGE : TAB_ANSWER);
         registerReceiver(mRefreshReceiver, new IntentFilter("start_refresh_message"));
         refreshMsgNum();
     }
@@ -94,13 +99,14 @@ public class MainActivity extends BaseActivity implements FragmentInfor.MsgClick
 
     private void showTab(int index) {
         android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (mCurrent >= 0) {
-            transaction.hide(mTabs[mCurrent]);
-        }
-        transaction.show(mTabs[index]).commitNow();
+        transaction.hide(mTabs[mCurrent]).show(mTabs[index]).commitNow();
         mCurrent = index;
+        colorTabs();
+    }
+
+    private void colorTabs() {
         for (int i = 0; i < mTabViews.length; i++) {
-            mTabViews[i].setTextColor(i == index ? Color.parseColor("#1799ee") : Color.parseColor("#555555"));
+            mTabViews[i].setTextColor(i == mCurrent ? Color.parseColor("#1799ee") : Color.parseColor("#555555"));
         }
     }
 
@@ -111,9 +117,8 @@ public class MainActivity extends BaseActivity implements FragmentInfor.MsgClick
         long num = 0;
         try {
             String t_id = (String) SharedPreferencesUtils.getParam(this, "t_id", "");
-            num = x.getDb(MyAppliction.getDaoConfig()).selector(MessageInfo.class)
-                    .where(WhereBuilder.b("teacherId", "=", t_id).or("teacherId", "=", ""))
-                    .and("msgIsRead", "=", "n").count();
+            num = x.getDb(MyAppliction.getDaoConfig()).selector(MessageInfo.class).where("msgIsRead", "=", "n")
+                    .and(WhereBuilder.b("teacherId", "=", t_id).or("teacherId", "=", "")).count();
         } catch (DbException e) {
             e.printStackTrace();
         }
