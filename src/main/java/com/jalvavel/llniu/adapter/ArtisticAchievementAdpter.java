@@ -1,59 +1,25 @@
 package com.jalvavel.llniu.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.jalvavel.llniu.beans.ArtisticAchievementBean;
-import com.jalvavel.llniu.teacher.R;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * 艺术成就：时间和内容；保存传入列表的副本
+ * 艺术成就：时间和内容
  */
-public class ArtisticAchievementAdpter extends BaseAdapter {
-
-    private LayoutInflater inflater;
-    private List<ArtisticAchievementBean> mDatas = new ArrayList<>();
+public class ArtisticAchievementAdpter extends TimeContentAdapter<ArtisticAchievementBean> {
 
     public ArtisticAchievementAdpter(Context context) {
-        inflater = LayoutInflater.from(context);
-    }
-
-    public void setDatas(List<ArtisticAchievementBean> data) {
-        mDatas.clear();
-        mDatas.addAll(data);
-        notifyDataSetChanged();
+        super(context);
     }
 
     @Override
-    public int getCount() {
-        return mDatas.size();
+    String time(ArtisticAchievementBean bean) {
+        return bean.getSuccesse_time();
     }
 
     @Override
-    public Object getItem(int position) {
-        return mDatas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.item_time_content, parent, false);
-        }
-        ArtisticAchievementBean bean = mDatas.get(position);
-        ((TextView) convertView.findViewById(R.id.item_time)).setText(bean.getSuccesse_time());
-        ((TextView) convertView.findViewById(R.id.item_content)).setText(bean.getSuccesse_content());
-        return convertView;
+    String content(ArtisticAchievementBean bean) {
+        return bean.getSuccesse_content();
     }
 }
