@@ -139,34 +139,34 @@ public class AccountTest extends StandInTest {
         assertEquals(272, shadowOf(reset).getResultCode());
         LoginActivity login = tapSignIn(phone, password);
         waitUntil(login::isFinishing);
-        assertEquals("13811111111", pref("teacher_phone"));
+        assertEquals("13833334444", pref("teacher_phone"));
     }
 
     @Test
     public void forgottenPasswordIsReset() {
         FindPasswordActivity find = Robolectric.setupActivity(FindPasswordActivity.class);
-        type(find, R.id.id_find_tel, "13811111112");
+        type(find, R.id.id_find_tel, "13833334445");
         find.findViewById(R.id.id_find_next).performClick();
         waitUntil(() -> dialogMessage() != null);
         assertEquals("该手机号码未注册", dialogMessage());
         pressDialogOk();
-        type(find, R.id.id_find_tel, "13811111111");
+        type(find, R.id.id_find_tel, "13833334444");
         find.findViewById(R.id.id_find_next).performClick();
         WriteVerActivity write = next(find, WriteVerActivity.class);
-        verify(write, "13811111111");
-        resetAndSignIn(next(write, ResetPasswordActivity.class), "13811111111", "newpass1");
+        verify(write, "13833334444");
+        resetAndSignIn(next(write, ResetPasswordActivity.class), "13833334444", "newpass1");
     }
 
     @Test
     public void passwordIsChangedFromSettings() {
-        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "phoneNum", "13811111111");
+        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "phoneNum", "13833334444");
         SettingActivity setting = Robolectric.setupActivity(SettingActivity.class);
         setting.findViewById(R.id.setting_resetPassword).performClick();
         ResetPassword_velActivity vel = next(setting, ResetPassword_velActivity.class);
-        assertEquals("138****1111", ((TextView) vel.findViewById(R.id.reset_phoneNum)).getText().toString());
-        type(vel, R.id.reset_ver, requestCode(vel.findViewById(R.id.reset_ver_yan), "13811111111"));
+        assertEquals("138****4444", ((TextView) vel.findViewById(R.id.reset_phoneNum)).getText().toString());
+        type(vel, R.id.reset_ver, requestCode(vel.findViewById(R.id.reset_ver_yan), "13833334444"));
         vel.findViewById(R.id.reset_submit).performClick();
-        resetAndSignIn(next(vel, ResetPasswordActivity.class), "13811111111", "changed2");
+        resetAndSignIn(next(vel, ResetPasswordActivity.class), "13833334444", "changed2");
     }
 
     @Test

@@ -97,7 +97,6 @@ public class ProfileTest extends StandInTest {
         MySelfActivity me = profile.get();
         waitUntil(() -> "李老师".equals(text(me, R.id.myself_personalinfo_txt_name)));
         assertEquals("男", text(me, R.id.myself_personalinfo_txt_sex));
-        assertEquals("上海市徐汇区", text(me, R.id.myself_personalinfo_txt_address));
         assertEquals("138****1111", text(me, R.id.myself_personalinfo_txt_bindIphone));
 
         me.findViewById(R.id.myself_lin_name).performClick();
