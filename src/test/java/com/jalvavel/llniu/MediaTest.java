@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.jalvavel.llniu.teacher.ActivityMyCamera;
 import com.jalvavel.llniu.teacher.GetVideoActivity;
 import com.jalvavel.llniu.teacher.ImgChoiseActivity;
 import com.jalvavel.llniu.teacher.R;
@@ -293,5 +294,19 @@ public class MediaTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
         pager.getChildAt(0).performClick();
         assertFalse(window.isShowing());
+    }
+
+    @Test
+    public void cameraShutterSavesAPhoto() {
+        ActivityMyCamera camera = Robolectric.setupActivity(ActivityMyCamera.class);
+        SurfaceView preview = camera.findViewById(R.id.camera_photo);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        File folder = new File(Utils.DIR_CACHE).getParentFile();
+        folder.mkdirs();
+        int before = folder.list().length;
+        camera.findViewById(R.id.camera_btn).performClick();
+        assertEquals(before + 1, folder.list().length);
     }
 }
