@@ -37,11 +37,6 @@ class Answers {
         StandInServer.ROUTES.put(API + "Report/reportTeacherAnswer", r -> report("teacher", r.get("element_id"), r));
     }
 
-    private static String text(JsonObject row, String key) {
-        JsonElement value = row == null ? null : row.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
     static String base64(String plain) {
         return Base64.getEncoder().encodeToString(plain.getBytes(StandardCharsets.UTF_8));
     }
@@ -49,11 +44,11 @@ class Answers {
     private static List<JsonObject> elements(String askId) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : StandInServer.table("elements")) {
-            if (text(e.getAsJsonObject(), "ask_id").equals(askId)) {
+            if (StandInServer.text(e.getAsJsonObject(), "ask_id").equals(askId)) {
                 list.add(e.getAsJsonObject());
             }
         }
-        list.sort(Comparator.comparingLong(e -> Long.parseLong(text(e, "element_time"))));
+        list.sort(Comparator.comparingLong(e -> Long.parseLong(StandInServer.text(e, "element_time"))));
         return list;
     }
 
@@ -61,8 +56,8 @@ class Answers {
     private static Map<String, JsonObject> answerers(String askId) {
         Map<String, JsonObject> first = new LinkedHashMap<>();
         for (JsonObject e : elements(askId)) {
-            if ("teacher".equals(text(e, "body_type"))) {
-                first.putIfAbsent(text(e, "thread"), e);
+            if ("teacher".equals(StandInServer.text(e, "body_type"))) {
+                first.putIfAbsent(StandInServer.text(e, "thread"), e);
             }
         }
         return first;
@@ -73,10 +68,10 @@ class Answers {
             return new JsonObject();
         }
         JsonObject ask = row.deepCopy();
-        JsonObject student = StandInServer.find("students", "u_id", text(row, "u_id"));
-        ask.addProperty("user_name", text(student, "user_name"));
-        ask.addProperty("head_image", text(student, "head_image"));
-        ask.addProperty("answer_count", String.valueOf(answerers(text(row, "ask_id")).size()));
+        JsonObject student = StandInServer.find("students", "u_id", StandInServer.text(row, "u_id"));
+        ask.addProperty("user_name", StandInServer.text(student, "user_name"));
+        ask.addProperty("head_image", StandInServer.text(student, "head_image"));
+        ask.addProperty("answer_count", String.valueOf(answerers(StandInServer.text(row, "ask_id")).size()));
         ask.addProperty("ask_state", row.has("best_t_id") ? "2" : "1");
         ask.remove("best_t_id");
         return ask;
@@ -87,7 +82,7 @@ class Answers {
         for (JsonElement e : StandInServer.table("asks")) {
             asks.add(e.getAsJsonObject());
         }
-        asks.sort(Comparator.comparingLong((JsonObject a) -> Long.parseLong(text(a, "ask_time"))).reversed());
+        asks.sort(Comparator.comparingLong((JsonObject a) -> Long.parseLong(StandInServer.text(a, "ask_time"))).reversed());
         int page = request.get("p").isEmpty() ? 1 : Integer.parseInt(request.get("p"));
         JsonArray answer = new JsonArray();
         for (int i = (page - 1) * PAGE; i < Math.min(asks.size(), page * PAGE); i++) {
@@ -105,11 +100,11 @@ class Answers {
             JsonObject row = new JsonObject();
             row.addProperty("t_id", entry.getKey());
             row.addProperty("ask_id", request.get("ask_id"));
-            row.addProperty("user_name", text(teacher, "teacher_name"));
-            row.addProperty("head_image", text(teacher, "head_image"));
-            row.addProperty("best_answer", entry.getKey().equals(text(ask, "best_t_id")) ? "1" : "0");
+            row.addProperty("user_name", StandInServer.text(teacher, "teacher_name"));
+            row.addProperty("head_image", StandInServer.text(teacher, "head_image"));
+            row.addProperty("best_answer", entry.getKey().equals(StandInServer.text(ask, "best_t_id")) ? "1" : "0");
             for (String key : new String[]{"element_text", "element_voice", "element_voice_length", "element_images", "element_time"}) {
-                row.addProperty(key, text(e, key));
+                row.addProperty(key, StandInServer.text(e, key));
             }
             answer.add(row);
         }
@@ -119,21 +114,21 @@ class Answers {
     private static Object oneToOne(StandInServer.Request request) {
         JsonArray answer = new JsonArray();
         for (JsonObject e : elements(request.get("ask_id"))) {
-            if (!text(e, "thread").equals(request.get("t_id"))) {
+            if (!StandInServer.text(e, "thread").equals(request.get("t_id"))) {
                 continue;
             }
-            boolean user = "user".equals(text(e, "body_type"));
-            JsonObject body = user ? StandInServer.find("students", "u_id", text(e, "body_id"))
-                    : StandInServer.find("teachers", "t_id", text(e, "body_id"));
+            boolean user = "user".equals(StandInServer.text(e, "body_type"));
+            JsonObject body = user ? StandInServer.find("students", "u_id", StandInServer.text(e, "body_id"))
+                    : StandInServer.find("teachers", "t_id", StandInServer.text(e, "body_id"));
             JsonObject row = e.deepCopy();
             row.remove("thread");
             row.remove("body_type");
             row.remove("body_id");
-            row.addProperty(user ? "u_id" : "t_id", text(e, "body_id"));
-            row.addProperty("element_body_id", text(e, "body_id"));
-            row.addProperty("element_body_type", text(e, "body_type"));
-            row.addProperty("body_name", text(body, user ? "user_name" : "teacher_name"));
-            row.addProperty("body_head", text(body, "head_image"));
+            row.addProperty(user ? "u_id" : "t_id", StandInServer.text(e, "body_id"));
+            row.addProperty("element_body_id", StandInServer.text(e, "body_id"));
+            row.addProperty("element_body_type", StandInServer.text(e, "body_type"));
+            row.addProperty("body_name", StandInServer.text(body, user ? "user_name" : "teacher_name"));
+            row.addProperty("body_head", StandInServer.text(body, "head_image"));
             answer.add(row);
         }
         return answer;
@@ -144,8 +139,8 @@ class Answers {
         JsonArray answer = new JsonArray();
         if (teacher != null) {
             for (JsonElement a : StandInServer.table("asks")) {
-                String askId = text(a.getAsJsonObject(), "ask_id");
-                if (answerers(askId).containsKey(text(teacher, "t_id"))) {
+                String askId = StandInServer.text(a.getAsJsonObject(), "ask_id");
+                if (answerers(askId).containsKey(StandInServer.text(teacher, "t_id"))) {
                     answer.add(ask(a.getAsJsonObject()));
                 }
             }
@@ -165,9 +160,9 @@ class Answers {
         JsonObject e = new JsonObject();
         e.addProperty("element_id", String.valueOf(5001 + StandInServer.table("elements").size()));
         e.addProperty("ask_id", request.get("askid"));
-        e.addProperty("thread", text(teacher, "t_id"));
+        e.addProperty("thread", StandInServer.text(teacher, "t_id"));
         e.addProperty("body_type", "teacher");
-        e.addProperty("body_id", text(teacher, "t_id"));
+        e.addProperty("body_id", StandInServer.text(teacher, "t_id"));
         e.addProperty(key, value);
         e.addProperty("element_voice_length", voiceLength);
         e.addProperty("element_time", String.valueOf(System.currentTimeMillis() / 1000));
@@ -198,8 +193,8 @@ class Answers {
     private static Object delAnswer(StandInServer.Request request) {
         JsonObject teacher = Account.byToken(request.get("token"));
         JsonObject e = StandInServer.find("elements", "element_id", request.get("element_id"));
-        if (teacher == null || e == null || !"teacher".equals(text(e, "body_type"))
-                || !text(e, "body_id").equals(text(teacher, "t_id"))) {
+        if (teacher == null || e == null || !"teacher".equals(StandInServer.text(e, "body_type"))
+                || !StandInServer.text(e, "body_id").equals(StandInServer.text(teacher, "t_id"))) {
             return StandInServer.result("error", "只能删除自己的回答");
         }
         StandInServer.table("elements").remove(e);
@@ -209,7 +204,7 @@ class Answers {
     private static Object report(String kind, String id, StandInServer.Request request) {
         JsonObject target = "ask".equals(kind) ? StandInServer.find("asks", "ask_id", id)
                 : StandInServer.find("elements", "element_id", id);
-        if (target == null || !"ask".equals(kind) && !kind.equals(text(target, "body_type"))) {
+        if (target == null || !"ask".equals(kind) && !kind.equals(StandInServer.text(target, "body_type"))) {
             return StandInServer.result("error", "举报的内容不存在");
         }
         JsonObject report = new JsonObject();

@@ -41,11 +41,6 @@ class Profile {
         StandInServer.ROUTES.put(API + "Photos/delPhotos", Profile::delPhotos);
     }
 
-    private static String text(JsonObject row, String key) {
-        JsonElement value = row == null ? null : row.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
     private static Object expired() {
         return StandInServer.result("error", "登录已过期，请重新登录");
     }
@@ -68,11 +63,11 @@ class Profile {
 
     /** A catalogue with has=1 on the entries that the teacher's comma list holds. */
     private static JsonArray catalogue(StandInServer.Request request, String table, String field) {
-        List<String> chosen = Arrays.asList(text(Account.byToken(request.get("token")), field).split(","));
+        List<String> chosen = Arrays.asList(StandInServer.text(Account.byToken(request.get("token")), field).split(","));
         JsonArray answer = new JsonArray();
         for (JsonElement e : StandInServer.table(table)) {
             JsonObject row = e.getAsJsonObject().deepCopy();
-            String key = row.has("c_id") ? text(row, "c_id") : text(row, "feature_name");
+            String key = row.has("c_id") ? StandInServer.text(row, "c_id") : StandInServer.text(row, "feature_name");
             row.addProperty("has", chosen.contains(key) ? 1 : 0);
             answer.add(row);
         }
@@ -91,10 +86,10 @@ class Profile {
     private static Object regions(StandInServer.Request request) {
         JsonArray answer = new JsonArray();
         for (JsonElement e : StandInServer.table("regions")) {
-            if (text(e.getAsJsonObject(), "parent_id").equals(request.get("p"))) {
+            if (StandInServer.text(e.getAsJsonObject(), "parent_id").equals(request.get("p"))) {
                 JsonObject row = new JsonObject();
-                row.addProperty("region_id", text(e.getAsJsonObject(), "region_id"));
-                row.addProperty("region_name", text(e.getAsJsonObject(), "region_name"));
+                row.addProperty("region_id", StandInServer.text(e.getAsJsonObject(), "region_id"));
+                row.addProperty("region_name", StandInServer.text(e.getAsJsonObject(), "region_name"));
                 answer.add(row);
             }
         }
@@ -117,7 +112,7 @@ class Profile {
     private static JsonArray own(String table, JsonObject teacher) {
         JsonArray rows = new JsonArray();
         for (JsonElement e : StandInServer.table(table)) {
-            if (text(e.getAsJsonObject(), "t_id").equals(text(teacher, "t_id"))) {
+            if (StandInServer.text(e.getAsJsonObject(), "t_id").equals(StandInServer.text(teacher, "t_id"))) {
                 rows.add(e);
             }
         }
@@ -126,7 +121,7 @@ class Profile {
 
     private static JsonObject ownRow(String table, String idKey, JsonObject teacher, String id) {
         JsonObject row = StandInServer.find(table, idKey, id);
-        return row != null && text(row, "t_id").equals(text(teacher, "t_id")) ? row : null;
+        return row != null && StandInServer.text(row, "t_id").equals(StandInServer.text(teacher, "t_id")) ? row : null;
     }
 
     /** index, add, mod and del of one portfolio list, whose rows have a time (or two) and a text. */
@@ -147,7 +142,7 @@ class Profile {
             if (r.get("id").isEmpty()) {
                 row = new JsonObject();
                 row.addProperty(idKey, String.valueOf(System.nanoTime()));
-                row.addProperty("t_id", text(teacher, "t_id"));
+                row.addProperty("t_id", StandInServer.text(teacher, "t_id"));
                 StandInServer.table(table).add(row);
             } else if ((row = ownRow(table, idKey, teacher, r.get("id"))) == null) {
                 return StandInServer.result("error", "没有这一条");
@@ -196,7 +191,7 @@ class Profile {
             return StandInServer.result("error", "照片和视频最多只能上传50个");
         }
         JsonObject row = new JsonObject();
-        row.addProperty("t_id", text(teacher, "t_id"));
+        row.addProperty("t_id", StandInServer.text(teacher, "t_id"));
         String url = StandInServer.store("album", upload);
         if ("video".equals(request.get("type"))) {
             row.addProperty("video_id", String.valueOf(System.nanoTime()));

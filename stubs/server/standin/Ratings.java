@@ -36,13 +36,8 @@ class Ratings {
         StandInServer.ROUTES.put(API + "CourseManage/courseInfo", Ratings::courseInfo);
     }
 
-    private static String text(JsonObject row, String key) {
-        JsonElement value = row == null ? null : row.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
     private static String teacherId(StandInServer.Request request) {
-        return text(Account.byToken(request.get("token")), "t_id");
+        return StandInServer.text(Account.byToken(request.get("token")), "t_id");
     }
 
     /** Rows of a table that belong to the signed-in teacher and match every given field. */
@@ -51,11 +46,11 @@ class Ratings {
         outer:
         for (JsonElement e : StandInServer.table(table)) {
             JsonObject row = e.getAsJsonObject();
-            if (tId.isEmpty() || !text(row, "t_id").equals(tId)) {
+            if (tId.isEmpty() || !StandInServer.text(row, "t_id").equals(tId)) {
                 continue;
             }
             for (int i = 0; i < keyValues.length; i += 2) {
-                if (!keyValues[i + 1].isEmpty() && !text(row, keyValues[i]).equals(keyValues[i + 1])) {
+                if (!keyValues[i + 1].isEmpty() && !StandInServer.text(row, keyValues[i]).equals(keyValues[i + 1])) {
                     continue outer;
                 }
             }
@@ -72,16 +67,16 @@ class Ratings {
         String evaluation = request.get("evaluation");
         Map<String, JsonObject> pairs = new LinkedHashMap<>();
         for (JsonObject record : rows("records", teacherId(request), "course_name", request.get("course_name"), "u_id", request.get("u_id"))) {
-            boolean evaluated = !text(record, "teacher_evaluate_content").isEmpty();
+            boolean evaluated = !StandInServer.text(record, "teacher_evaluate_content").isEmpty();
             if ("1".equals(evaluation) && evaluated || "2".equals(evaluation) && !evaluated) {
                 continue;
             }
             JsonObject row = new JsonObject();
-            row.addProperty("u_id", text(record, "u_id"));
-            row.addProperty("user_name", text(student(text(record, "u_id")), "user_name"));
-            row.addProperty("course_name", text(record, "course_name"));
-            row.addProperty("head_image", text(student(text(record, "u_id")), "head_image"));
-            pairs.put(text(record, "u_id") + "/" + text(record, "course_name"), row);
+            row.addProperty("u_id", StandInServer.text(record, "u_id"));
+            row.addProperty("user_name", StandInServer.text(student(StandInServer.text(record, "u_id")), "user_name"));
+            row.addProperty("course_name", StandInServer.text(record, "course_name"));
+            row.addProperty("head_image", StandInServer.text(student(StandInServer.text(record, "u_id")), "head_image"));
+            pairs.put(StandInServer.text(record, "u_id") + "/" + StandInServer.text(record, "course_name"), row);
         }
         JsonArray answer = new JsonArray();
         pairs.values().forEach(answer::add);
@@ -92,9 +87,9 @@ class Ratings {
         Map<String, JsonObject> students = new LinkedHashMap<>();
         for (JsonObject enrolment : rows("enrolments", teacherId(request))) {
             JsonObject row = new JsonObject();
-            row.addProperty("u_id", text(enrolment, "u_id"));
-            row.addProperty("user_name", text(student(text(enrolment, "u_id")), "user_name"));
-            students.put(text(enrolment, "u_id"), row);
+            row.addProperty("u_id", StandInServer.text(enrolment, "u_id"));
+            row.addProperty("user_name", StandInServer.text(student(StandInServer.text(enrolment, "u_id")), "user_name"));
+            students.put(StandInServer.text(enrolment, "u_id"), row);
         }
         JsonArray answer = new JsonArray();
         students.values().forEach(answer::add);
@@ -109,18 +104,18 @@ class Ratings {
 
     private static JsonObject record(JsonObject record) {
         JsonObject row = record.deepCopy();
-        JsonObject student = student(text(record, "u_id"));
-        JsonObject teacher = StandInServer.find("teachers", "t_id", text(record, "t_id"));
-        row.addProperty("user_name", text(student, "user_name"));
-        row.addProperty("head_image", text(student, "head_image"));
-        row.addProperty("teacher_name", text(teacher, "teacher_name"));
-        row.addProperty("teacher_image", text(teacher, "head_image"));
+        JsonObject student = student(StandInServer.text(record, "u_id"));
+        JsonObject teacher = StandInServer.find("teachers", "t_id", StandInServer.text(record, "t_id"));
+        row.addProperty("user_name", StandInServer.text(student, "user_name"));
+        row.addProperty("head_image", StandInServer.text(student, "head_image"));
+        row.addProperty("teacher_name", StandInServer.text(teacher, "teacher_name"));
+        row.addProperty("teacher_image", StandInServer.text(teacher, "head_image"));
         return row;
     }
 
     private static Object commentList(StandInServer.Request request) {
         List<JsonObject> records = rows("records", teacherId(request), "u_id", request.get("u_id"), "course_name", request.get("course_name"));
-        records.sort(Comparator.comparingLong((JsonObject r) -> Long.parseLong(text(r, "begin_time"))).reversed());
+        records.sort(Comparator.comparingLong((JsonObject r) -> Long.parseLong(StandInServer.text(r, "begin_time"))).reversed());
         JsonArray answer = new JsonArray();
         records.forEach(r -> answer.add(record(r)));
         return answer;
@@ -165,11 +160,11 @@ class Ratings {
     private static Object userComments(StandInServer.Request request) {
         List<JsonObject> records = new ArrayList<>();
         for (JsonObject r : rows("records", teacherId(request))) {
-            if (!text(r, "user_evaluate_content").isEmpty()) {
+            if (!StandInServer.text(r, "user_evaluate_content").isEmpty()) {
                 records.add(r);
             }
         }
-        records.sort(Comparator.comparing((JsonObject r) -> text(r, "user_evaluate_time")).reversed());
+        records.sort(Comparator.comparing((JsonObject r) -> StandInServer.text(r, "user_evaluate_time")).reversed());
         int page = request.get("pageId").isEmpty() ? 0 : Integer.parseInt(request.get("pageId"));
         JsonArray answer = new JsonArray();
         for (int i = page * PAGE; i < Math.min(records.size(), (page + 1) * PAGE); i++) {
@@ -184,8 +179,8 @@ class Ratings {
         int count = 0;
         for (JsonObject enrolment : enrolments) {
             for (JsonElement slot : enrolment.getAsJsonArray("slots")) {
-                if (text(slot.getAsJsonObject(), "day_index").equals(dayIndex)
-                        && (!passedOnly || text(slot.getAsJsonObject(), "begin_time").compareTo(now) <= 0)) {
+                if (StandInServer.text(slot.getAsJsonObject(), "day_index").equals(dayIndex)
+                        && (!passedOnly || StandInServer.text(slot.getAsJsonObject(), "begin_time").compareTo(now) <= 0)) {
                     count++;
                 }
             }
@@ -203,14 +198,14 @@ class Ratings {
         for (JsonObject enrolment : rows("enrolments", tId, "course_name", request.get("course_name"))) {
             boolean onDay = request.get("week").isEmpty();
             for (JsonElement slot : enrolment.getAsJsonArray("slots")) {
-                onDay |= text(slot.getAsJsonObject(), "day_index").equals(request.get("week"));
+                onDay |= StandInServer.text(slot.getAsJsonObject(), "day_index").equals(request.get("week"));
             }
             if (onDay) {
                 JsonObject row = new JsonObject();
-                row.addProperty("u_id", text(enrolment, "u_id"));
-                row.addProperty("user_name", text(student(text(enrolment, "u_id")), "user_name"));
-                row.addProperty("course_name", text(enrolment, "course_name"));
-                row.addProperty("course_image", text(rows("courses", tId, "course_name", text(enrolment, "course_name")).get(0), "course_image"));
+                row.addProperty("u_id", StandInServer.text(enrolment, "u_id"));
+                row.addProperty("user_name", StandInServer.text(student(StandInServer.text(enrolment, "u_id")), "user_name"));
+                row.addProperty("course_name", StandInServer.text(enrolment, "course_name"));
+                row.addProperty("course_image", StandInServer.text(rows("courses", tId, "course_name", StandInServer.text(enrolment, "course_name")).get(0), "course_image"));
                 list.add(row);
             }
         }
@@ -228,24 +223,24 @@ class Ratings {
             return StandInServer.result("error", "没有这门课程");
         }
         JsonObject enrolment = enrolments.get(0);
-        JsonObject student = student(text(enrolment, "u_id"));
+        JsonObject student = student(StandInServer.text(enrolment, "u_id"));
         JsonArray records = new JsonArray();
         int used = 0;
-        for (JsonObject r : rows("records", tId, "u_id", text(enrolment, "u_id"), "course_name", text(enrolment, "course_name"))) {
-            used += Integer.parseInt(text(r, "time_length"));
+        for (JsonObject r : rows("records", tId, "u_id", StandInServer.text(enrolment, "u_id"), "course_name", StandInServer.text(enrolment, "course_name"))) {
+            used += Integer.parseInt(StandInServer.text(r, "time_length"));
             JsonObject row = new JsonObject();
-            row.addProperty("course_name", text(r, "course_name"));
-            row.addProperty("time_length", text(r, "time_length"));
-            row.addProperty("begin_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(text(r, "begin_time")) * 1000)));
+            row.addProperty("course_name", StandInServer.text(r, "course_name"));
+            row.addProperty("time_length", StandInServer.text(r, "time_length"));
+            row.addProperty("begin_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(StandInServer.text(r, "begin_time")) * 1000)));
             records.add(row);
         }
         JsonObject clist = new JsonObject();
-        clist.addProperty("course_name", text(enrolment, "course_name"));
+        clist.addProperty("course_name", StandInServer.text(enrolment, "course_name"));
         clist.addProperty("use_hours", String.valueOf(used));
-        clist.addProperty("course_hours", text(enrolment, "course_hours"));
-        clist.addProperty("user_name", text(student, "user_name"));
-        clist.addProperty("user_phone", text(student, "user_phone"));
-        clist.addProperty("user_address", text(student, "user_address"));
+        clist.addProperty("course_hours", StandInServer.text(enrolment, "course_hours"));
+        clist.addProperty("user_name", StandInServer.text(student, "user_name"));
+        clist.addProperty("user_phone", StandInServer.text(student, "user_phone"));
+        clist.addProperty("user_address", StandInServer.text(student, "user_address"));
         JsonObject answer = new JsonObject();
         answer.add("clist", clist);
         answer.add("classlist", enrolment.getAsJsonArray("slots"));

@@ -263,6 +263,12 @@ public class StandInServer {
         return db.getAsJsonArray(name);
     }
 
+    /** A field of a row as text; "" for a missing row or field. */
+    static String text(JsonObject row, String key) {
+        JsonElement value = row == null ? null : row.get(key);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
     static JsonObject find(String table, String key, String value) {
         for (JsonElement row : table(table)) {
             JsonElement field = row.getAsJsonObject().get(key);
