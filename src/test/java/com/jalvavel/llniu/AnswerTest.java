@@ -4,12 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -31,7 +29,6 @@ import com.jalvavel.llniu.teacher.R;
 import com.jalvavel.llniu.teacher.ReportActivity;
 import com.jalvavel.llniu.teacher.ReportElseActivity;
 import com.jalvavel.llniu.utils.SharedPreferencesUtils;
-import com.jalvavel.llniu.video.VideoPlayerActivity;
 import com.jalvavel.llniu.view.AudioRecorderButton;
 
 import org.junit.Before;
@@ -43,8 +40,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -75,13 +70,6 @@ public class AnswerTest extends StandInTest {
         AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
         listener.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getCount());
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    private static void pullToRefresh(SwipeRefreshLayout refresh) throws Exception {
-        Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        field.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) field.get(refresh)).onRefresh();
     }
 
     @Test
@@ -201,11 +189,7 @@ public class AnswerTest extends StandInTest {
 
         answer.findViewById(R.id.answer_from_me_add).performClick();
         ShadowDialog.getLatestDialog().<android.widget.LinearLayout>findViewById(R.id.dialog_photo_items).getChildAt(1).performClick();
-        Intent camera = nextIntent(answer);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File shot = new File(FakeMediaStore.path(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
-        java.nio.file.Files.copy(imageFile().toPath(), shot.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(answer).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, takePhoto(answer).getAction());
         waitUntil(() -> thread(answer).size() == 3);
         assertFalse(thread(answer).get(2).getElement_images().isEmpty());
 

@@ -5,9 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,8 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.function.Function;
 
@@ -66,10 +62,6 @@ public class ProfileTest extends StandInTest {
     @Before
     public void grant() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Comes back to the profile, as after an editor closes, until it shows the expected text. */
@@ -128,13 +120,6 @@ public class ProfileTest extends StandInTest {
     private static void choosePhoto(Activity activity, int item) {
         activity.findViewById(R.id.myself_lin_face).performClick();
         ShadowDialog.getLatestDialog().<LinearLayout>findViewById(R.id.dialog_photo_items).getChildAt(item).performClick();
-    }
-
-    private static void takePhoto(Activity activity) throws Exception {
-        Intent camera = nextIntent(activity);
-        Files.copy(imageFile().toPath(), new File(FakeMediaStore.path(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))).toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -34,10 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -65,13 +60,6 @@ public class RatingTest extends StandInTest {
         });
         ListView list = popup[0].getContentView().findViewById(R.id.id_popup_curse_list);
         list.performItemClick(null, position, position);
-    }
-
-    private static void pullToRefresh(SwipeRefreshLayout refresh) throws Exception {
-        Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        field.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) field.get(refresh)).onRefresh();
     }
 
     @Test
@@ -168,10 +156,7 @@ public class RatingTest extends StandInTest {
         shadowOf(evaluate).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imgs", chosen));
         waitUntil(() -> grid.getCount() == 7);
         addPhotos(evaluate, 1);
-        Intent camera = nextIntent(evaluate);
-        Files.copy(imageFile().toPath(), new File(FakeMediaStore.path(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))).toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(evaluate).receiveResult(camera, Activity.RESULT_OK, null);
+        takePhoto(evaluate);
         waitUntil(() -> grid.getCount() == 8);
 
         View submit = evaluate.findViewById(R.id.title_right);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
@@ -66,6 +69,27 @@ public abstract class StandInTest {
         File file = File.createTempFile("photo", ".png");
         Files.copy(new File("stubs/files/img/sample1.png").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return file;
+    }
+
+    /** Answers the camera that the activity started with a picture at the path it asked for. */
+    protected static Intent takePhoto(Activity activity) throws IOException {
+        Intent camera = nextIntent(activity);
+        Files.copy(imageFile().toPath(), new File(FakeMediaStore.path(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))).toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        return camera;
+    }
+
+    /** Pulls the list down, as a user's refresh gesture would. */
+    protected static void pullToRefresh(SwipeRefreshLayout refresh) throws Exception {
+        Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        field.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) field.get(refresh)).onRefresh();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Signs in through LoginActivity, as a user would. */
