@@ -11,7 +11,6 @@ import java.io.IOException;
 public class MediaManager {
 
     private static MediaPlayer mPlayer;
-    private static boolean isPause;
 
     public static void playSound(String path, MediaPlayer.OnCompletionListener onCompletionListener) {
         release();
@@ -39,11 +38,10 @@ public class MediaManager {
         }
     }
 
+    /**
+     * 没有暂停中的语音可恢复：调用方在onPause中都已release
+     */
     public static void resume() {
-        if (mPlayer != null && isPause) {
-            mPlayer.start();
-            isPause = false;
-        }
     }
 
     public static void release() {
@@ -51,6 +49,5 @@ public class MediaManager {
             mPlayer.release();
             mPlayer = null;
         }
-        isPause = false;
     }
 }
