@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
@@ -66,7 +67,7 @@ public class MainActivity extends BaseActivity implements FragmentInfor.MsgClick
         mTabs = new Fragment[]{new FragmentAnwser(), infor, new FragmentMine()};
         //推送消息打开时显示消息页，其余标签页先隐藏
         mCurrent = getIntent().hasExtra("isPush") ? TAB_MESSAGE : TAB_ANSWER;
-        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < mTabs.length; i++) {
             transaction.add(R.id.main_content, mTabs[i]);
             if (i != mCurrent) {
@@ -98,7 +99,7 @@ public class MainActivity extends BaseActivity implements FragmentInfor.MsgClick
     }
 
     private void showTab(int index) {
-        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.hide(mTabs[mCurrent]).show(mTabs[index]).commitNow();
         mCurrent = index;
         colorTabs();
