@@ -158,7 +158,7 @@ class Answers {
             return StandInServer.result("error", "问题不存在");
         }
         JsonObject e = new JsonObject();
-        e.addProperty("element_id", String.valueOf(5001 + StandInServer.table("elements").size()));
+        e.addProperty("element_id", String.valueOf(System.nanoTime()));
         e.addProperty("ask_id", request.get("askid"));
         e.addProperty("thread", StandInServer.text(teacher, "t_id"));
         e.addProperty("body_type", "teacher");

@@ -47,6 +47,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -214,6 +215,9 @@ public class AnswerTest extends StandInTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_white_no).performClick();
         waitUntil(() -> thread(answer).size() == 3);
         assertTrue(thread(answer).get(0).getElement_images().length() > 0);
+        sendText(answer, "再试一次。");
+        waitUntil(() -> thread(answer).size() == 4);
+        assertNotEquals(voice.getElement_id(), thread(answer).get(3).getElement_id());
     }
 
     @Test
