@@ -312,13 +312,24 @@ public class ProfileTest extends StandInTest {
     }
 
     private static void addToAlbum(PersonalPhotoAlbumActivity album, int item) {
-        album.findViewById(R.id.add_Image).performClick();
+        GridView grid = album.findViewById(R.id.myself_photo_grid);
+        grid.performItemClick(null, grid.getCount() - 1, 0);
         ShadowDialog.getLatestDialog().<LinearLayout>findViewById(R.id.dialog_photo_items).getChildAt(item).performClick();
     }
 
     @Test
     public void photoAlbum() throws Exception {
         FakeMediaStore.install();
+        signIn("13811111111", "111111");
+        PersonalPhotoAlbumActivity empty = Robolectric.setupActivity(PersonalPhotoAlbumActivity.class);
+        waitUntil(() -> empty.findViewById(R.id.add_Image).isShown());
+        empty.findViewById(R.id.add_Image).performClick();
+        ShadowDialog.getLatestDialog().<LinearLayout>findViewById(R.id.dialog_photo_items).getChildAt(0).performClick();
+        ArrayList<String> first = new ArrayList<>();
+        first.add(imageFile().getAbsolutePath());
+        shadowOf(empty).receiveResult(nextIntent(empty), Activity.RESULT_OK, new Intent().putStringArrayListExtra("imgs", first));
+        waitUntil(() -> empty.findViewById(R.id.myself_photo_grid).isShown());
+
         signIn("13822223333", "333333");
         PersonalPhotoAlbumActivity album = Robolectric.setupActivity(PersonalPhotoAlbumActivity.class);
         GridView grid = album.findViewById(R.id.myself_photo_grid);
