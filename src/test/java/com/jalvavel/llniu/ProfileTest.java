@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +21,6 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.jalvavel.llniu.beans.ArtisticAchievementBean;
 import com.jalvavel.llniu.beans.OpenCurseInfo;
 import com.jalvavel.llniu.beans.PersonalExperienceBean;
-import com.jalvavel.llniu.beans.TeachingCharacteristicsBean;
 import com.jalvavel.llniu.beans.TeachingResultsBean;
 import com.jalvavel.llniu.teacher.ArtisticAchievementActivity;
 import com.jalvavel.llniu.teacher.ArtisticAchievementAddActivity;
@@ -168,10 +168,10 @@ public class ProfileTest extends StandInTest {
     private static ArrayList<String> chosenTags(TeachingCharacteristicsActivity activity) {
         GridView grid = activity.findViewById(R.id.teach_charac_gv);
         ArrayList<String> tags = new ArrayList<>();
-        for (int i = 0; i < grid.getCount(); i++) {
-            TeachingCharacteristicsBean bean = (TeachingCharacteristicsBean) grid.getItemAtPosition(i);
-            if (bean.getHas() == 1) {
-                tags.add(bean.getFeature_name());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView tag = (TextView) grid.getChildAt(i);
+            if (((GradientDrawable) tag.getBackground().getCurrent()).getColor().getDefaultColor() == 0xFF1799EE) {
+                tags.add(tag.getText().toString());
             }
         }
         return tags;

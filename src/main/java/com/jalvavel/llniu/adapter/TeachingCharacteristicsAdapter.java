@@ -52,7 +52,7 @@ public class TeachingCharacteristicsAdapter extends BaseAdapter {
         TeachingCharacteristicsBean bean = mDatas.get(position);
         boolean selected = bean.getHas() == 1;
         tag.setText(bean.getFeature_name());
-        tag.setSelected(selected);
+        tag.setActivated(selected);
         tag.setTextColor(selected ? Color.WHITE : Color.parseColor("#555555"));
         return tag;
     }
