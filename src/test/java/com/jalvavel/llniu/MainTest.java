@@ -158,8 +158,8 @@ public class MainTest extends StandInTest {
         assertEquals("703", evaluate.getStringExtra("record_id"));
         shadowOf(main).receiveResult(evaluate, 289, null);
         assertEquals(5, list.getCount());
-
-        shadowOf(Looper.getMainLooper()).idle();
+        push("系统通知", "msg", 1765000007, "新学期课程已开放", "");
+        waitUntil(() -> list.getCount() == 6 && main.findViewById(R.id.main_msg_num).isShown());
         View row = list.getChildAt(0);
         float y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
@@ -167,7 +167,8 @@ public class MainTest extends StandInTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, y, 0));
         ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0).performClick();
-        assertEquals(4, list.getCount());
+        assertEquals(5, list.getCount());
+        waitUntil(() -> !main.findViewById(R.id.main_msg_num).isShown());
 
         SettingActivity setting = Robolectric.setupActivity(SettingActivity.class);
         setting.findViewById(R.id.setting_cache).performClick();

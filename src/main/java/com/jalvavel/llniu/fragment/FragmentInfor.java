@@ -191,6 +191,8 @@ public class FragmentInfor extends BaseFragment implements MessageAdapter.Messag
             mMsgListView.setVisibility(View.VISIBLE);
         }
         adapter.setDatas(list);
+        if (msgClickListener!=null)
+            msgClickListener.changeMsgNum(position);
     }
 
     private int dp2px(int dp) {
