@@ -1,5 +1,6 @@
 package com.jalvavel.llniu;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import com.jalvavel.llniu.utils.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,6 +49,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +64,7 @@ public class MainTest extends StandInTest {
 
         main.findViewById(R.id.main_tab_mine).performClick();
         waitUntil(() -> "您还没有登录，请先登录".equals(dialogMessage()));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
         pressDialogOk();
         Intent login = nextIntent(main);
         LoginActivity signIn = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
@@ -189,7 +193,7 @@ public class MainTest extends StandInTest {
         assertEquals(MainActivity.class.getName(), reopened.getComponent().getClassName());
         MainActivity again = Robolectric.buildActivity(MainActivity.class, reopened).setup().get();
         assertTrue(again.findViewById(R.id.fragment_message_list).isShown() || again.findViewById(R.id.fragment_message_default).isShown());
-        assertFalse(again.findViewById(R.id.id_fg_anwser_lv).isShown());
+        assertNull(again.findViewById(R.id.id_fg_anwser_lv));
     }
 
     @Test

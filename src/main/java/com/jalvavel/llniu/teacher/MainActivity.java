@@ -39,7 +39,9 @@ public class MainActivity extends BaseActivity implements FragmentInfor.MsgClick
     private BroadcastReceiver mRefreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ((FragmentInfor) mTabs[TAB_MESSAGE]).updateMessage();
+            if (mTabs[TAB_MESSAGE].isAdded()) {
+                ((FragmentInfor) mTabs[TAB_MESSAGE]).updateMessage();
+            }
             refreshMsgNum();
         }
     };
@@ -65,16 +67,9 @@ public class MainActivity extends BaseActivity implements FragmentInfor.MsgClick
         FragmentInfor infor = new FragmentInfor();
         infor.setMsgClickListener(this);
         mTabs = new Fragment[]{new FragmentAnwser(), infor, new FragmentMine()};
-        //推送消息打开时显示消息页，其余标签页先隐藏
+        //推送消息打开时显示消息页，其余标签页第一次显示时再添加
         mCurrent = getIntent().hasExtra("isPush") ? TAB_MESSAGE : TAB_ANSWER;
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (int i = 0; i < mTabs.length; i++) {
-            transaction.add(R.id.main_content, mTabs[i]);
-            if (i != mCurrent) {
-                transaction.hide(mTabs[i]);
-            }
-        }
-        transaction.commitNow();
+        getSupportFragmentManager().beginTransaction().add(R.id.main_content, mTabs[mCurrent]).commitNow();
         colorTabs();
     }
 
@@ -99,8 +94,13 @@ public class MainActivity extends BaseActivity implements FragmentInfor.MsgClick
     }
 
     private void showTab(int index) {
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.hide(mTabs[mCurrent]).show(mTabs[index]).commitNow();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().hide(mTabs[mCurrent]);
+        if (mTabs[index].isAdded()) {
+            transaction.show(mTabs[index]);
+        } else {
+            transaction.add(R.id.main_content, mTabs[index]);
+        }
+        transaction.commitNow();
         mCurrent = index;
         colorTabs();
     }
