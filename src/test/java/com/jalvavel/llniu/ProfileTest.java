@@ -43,7 +43,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,10 +95,15 @@ public class ProfileTest extends StandInTest {
         Myself_NameActivity name = next(me, Myself_NameActivity.class);
         ((EditText) name.findViewById(R.id.myself_edi_name)).setText("李明");
         name.findViewById(R.id.title_right).performClick();
+        assertFalse(name.isFinishing());
+        waitUntil(name::isFinishing);
         backUntil(profile, R.id.myself_personalinfo_txt_name, "李明");
 
         me.findViewById(R.id.myself_lin_sex).performClick();
-        next(me, Myself_SexActivity.class).findViewById(R.id.myself_sex_woman).performClick();
+        Myself_SexActivity sex = next(me, Myself_SexActivity.class);
+        sex.findViewById(R.id.myself_sex_woman).performClick();
+        assertFalse(sex.isFinishing());
+        waitUntil(sex::isFinishing);
         backUntil(profile, R.id.myself_personalinfo_txt_sex, "女");
 
         me.findViewById(R.id.myself_lin_birthday).performClick();
@@ -124,7 +128,6 @@ public class ProfileTest extends StandInTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void profilePhotoFromTheAlbumAndTheCamera() throws Exception {
         FakeMediaStore.install();
         signIn("13800138000", "123456");
