@@ -137,6 +137,7 @@ public class AccountTest extends StandInTest {
         reset.findViewById(R.id.reset_btn_login).performClick();
         waitUntil(reset::isFinishing);
         assertEquals(272, shadowOf(reset).getResultCode());
+        assertEquals(phone, pref("teacher_phone"));
         LoginActivity login = tapSignIn(phone, password);
         waitUntil(login::isFinishing);
         assertEquals("13833334444", pref("teacher_phone"));

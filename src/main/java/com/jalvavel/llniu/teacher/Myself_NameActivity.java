@@ -110,7 +110,6 @@ public class Myself_NameActivity extends BaseActivity {
 			     if(!newName.equals(name)){
 				    title_right.setEnabled(false);
 				    modifNameRequst();
-				    finish();
 			     }
 			  }
 			break;
@@ -141,6 +140,7 @@ public class Myself_NameActivity extends BaseActivity {
 
 			@Override
 			public void onFinished() {
+				finish();
 			}
 
 			@Override

@@ -75,14 +75,12 @@ public class Myself_SexActivity extends BaseActivity {
 			myself_sex_img_man.setVisibility(View.VISIBLE);
 			sexId = "1";
 			modifSexRequst();
-			finish();
 			break;
 		case R.id.myself_sex_woman:
 			myself_sex_img_woman.setVisibility(View.VISIBLE);
 			myself_sex_img_man.setVisibility(View.INVISIBLE);
 			sexId = "0";
 			modifSexRequst();
-			finish();
 			break;
 		case R.id.title_left:
 			finish();
@@ -115,6 +113,7 @@ public class Myself_SexActivity extends BaseActivity {
 
 			@Override
 			public void onFinished() {
+				finish();
 			}
 
 			@Override

@@ -165,8 +165,6 @@ public class ResetPasswordActivity extends BaseActivity {
 						SharedPreferencesUtils.setParam(ResetPasswordActivity.this, userPhone,
 								Utils.Base64Encrypt(passWord));
 						loginRequst();
-						setResult(0x110);
-						finish();
 					} else {
 						sureDialog(returnResult.getMsg(), "提示");
 
@@ -233,7 +231,8 @@ public class ResetPasswordActivity extends BaseActivity {
 
 			@Override
 			public void onFinished() {
-
+				setResult(0x110);
+				finish();
 			}
 
 		});
