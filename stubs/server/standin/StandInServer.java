@@ -86,6 +86,8 @@ public class StandInServer {
         Answers.register();
         Ratings.register();
         Profile.register();
+        // The newest version of the app and where to download it, from the data's "version" entry.
+        ROUTES.put("/TeacherAPP25/Version/index", request -> db.get("version"));
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -100,6 +102,11 @@ public class StandInServer {
 
     public static void main(String[] args) throws Exception {
         start();
+    }
+
+    /** Sets the version number that Version/index offers, for tests of the app's update check. */
+    public static synchronized void offerVersion(String version) {
+        db.getAsJsonObject("version").addProperty("version", version);
     }
 
     /** Lines the server has written, such as the text messages it would have sent. */

@@ -214,10 +214,22 @@ public class MainTest extends StandInTest {
     }
 
     @Test
-    public void updateServiceDownloadsThePackage() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppUpdateService.class)
-                .putExtra("version", "2.6").putExtra("version_url", "http://app.example/download/teacher-2.6.apk");
-        Robolectric.buildService(AppUpdateService.class, intent).create().startCommand(0, 1);
+    public void aNewerVersionIsOfferedAtLaunchAndDownloaded() throws Exception {
+        int requests = StandInServer.log().size();
+        Robolectric.setupActivity(MainActivity.class);
+        waitUntil(() -> StandInServer.log().subList(requests, StandInServer.log().size()).stream()
+                .anyMatch(line -> line.startsWith("/TeacherAPP25/Version/index")));
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertNull(dialogMessage());
+
+        StandInServer.offerVersion("2.6");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        waitUntil(() -> "发现新版本2.6，是否更新？".equals(dialogMessage()));
+        pressDialogOk();
+        Intent update = shadowOf(main).getNextStartedService();
+        assertEquals(AppUpdateService.class.getName(), update.getComponent().getClassName());
+        Robolectric.buildService(AppUpdateService.class, update).create().startCommand(0, 1);
         File apk = new File(Utils.DIR_CACHE, "乐乐牛2.6.apk");
         waitUntil(apk::exists);
         assertArrayEquals(Files.readAllBytes(new File("stubs/files/download/teacher-2.6.apk").toPath()), Files.readAllBytes(apk.toPath()));

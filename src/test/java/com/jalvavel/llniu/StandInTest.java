@@ -14,6 +14,7 @@ import com.jalvavel.llniu.teacher.LoginActivity;
 import com.jalvavel.llniu.teacher.R;
 import com.jalvavel.llniu.utils.SharedPreferencesUtils;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,12 @@ public abstract class StandInTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StandInServer.start();
+    }
+
+    /** No update is offered at launch unless a test offers one. */
+    @Before
+    public void offerTheAppsOwnVersion() {
+        StandInServer.offerVersion("2.5");
     }
 
     /** Runs the main looper, where xUtils delivers its callbacks, until the condition holds. */

@@ -17,10 +17,15 @@ import com.jalvavel.llniu.beans.MessageInfo;
 import com.jalvavel.llniu.fragment.FragmentAnwser;
 import com.jalvavel.llniu.fragment.FragmentInfor;
 import com.jalvavel.llniu.fragment.FragmentMine;
+import com.jalvavel.llniu.utils.AppUpdateService;
 import com.jalvavel.llniu.utils.SharedPreferencesUtils;
+import com.jalvavel.llniu.view.DialogWhiteManager;
 
+import org.json.JSONObject;
+import org.xutils.common.Callback;
 import org.xutils.db.sqlite.WhereBuilder;
 import org.xutils.ex.DbException;
+import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
@@ -77,6 +82,54 @@ public class MainActivity extends BaseActivity implements FragmentInfor.MsgClick
     protected void doLogicAfterInitView() {
         registerReceiver(mRefreshReceiver, new IntentFilter("start_refresh_message"));
         refreshMsgNum();
+        checkVersion();
+    }
+
+    /**
+     * 检查新版本，与当前版本不同时询问是否下载更新
+     */
+    private void checkVersion() {
+        RequestParams params = new RequestParams("http://app.example/TeacherAPP25/Version/index");
+        x.http().post(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    final JSONObject version = new JSONObject(result);
+                    if (version.getString("version").equals(getPackageManager().getPackageInfo(getPackageName(), 0).versionName)) {
+                        return;
+                    }
+                    DialogWhiteManager dialog = new DialogWhiteManager(MainActivity.this);
+                    dialog.setNullTypeButton("");
+                    dialog.setButton("取消", "更新");
+                    dialog.showLoadingDialog("提示", "发现新版本" + version.getString("version") + "，是否更新？");
+                    dialog.setmListener(new DialogWhiteManager.OnOkClickListener() {
+                        @Override
+                        public void isOk() {
+                            startService(new Intent(MainActivity.this, AppUpdateService.class)
+                                    .putExtra("version", version.optString("version"))
+                                    .putExtra("version_url", version.optString("version_url")));
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+        });
     }
 
     @Override
