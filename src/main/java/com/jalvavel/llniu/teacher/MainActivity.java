@@ -94,20 +94,21 @@ public class MainActivity extends BaseActivity implements FragmentInfor.MsgClick
             @Override
             public void onSuccess(String result) {
                 try {
-                    final JSONObject version = new JSONObject(result);
-                    if (version.getString("version").equals(getPackageManager().getPackageInfo(getPackageName(), 0).versionName)) {
+                    final JSONObject answer = new JSONObject(result);
+                    final String version = answer.getString("version");
+                    if (version.equals(getPackageManager().getPackageInfo(getPackageName(), 0).versionName)) {
                         return;
                     }
                     DialogWhiteManager dialog = new DialogWhiteManager(MainActivity.this);
                     dialog.setNullTypeButton("");
                     dialog.setButton("取消", "更新");
-                    dialog.showLoadingDialog("提示", "发现新版本" + version.getString("version") + "，是否更新？");
+                    dialog.showLoadingDialog("提示", "发现新版本" + version + "，是否更新？");
                     dialog.setmListener(new DialogWhiteManager.OnOkClickListener() {
                         @Override
                         public void isOk() {
                             startService(new Intent(MainActivity.this, AppUpdateService.class)
-                                    .putExtra("version", version.optString("version"))
-                                    .putExtra("version_url", version.optString("version_url")));
+                                    .putExtra("version", version)
+                                    .putExtra("version_url", answer.optString("version_url")));
                         }
                     });
                 } catch (Exception e) {
