@@ -1,7 +1,6 @@
 package com.jalvavel.llniu;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -181,11 +180,7 @@ public class AnswerTest extends StandInTest {
 
         answer.findViewById(R.id.answer_from_me_add).performClick();
         ShadowDialog.getLatestDialog().<android.widget.LinearLayout>findViewById(R.id.dialog_photo_items).getChildAt(0).performClick();
-        Intent album = nextIntent(answer);
-        assertEquals(ImgChoiseActivity.class.getName(), album.getComponent().getClassName());
-        ArrayList<String> chosen = new ArrayList<>();
-        chosen.add(imageFile().getAbsolutePath());
-        shadowOf(answer).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imgs", chosen));
+        assertEquals(ImgChoiseActivity.class.getName(), pickFromAlbum(answer, 1).getComponent().getClassName());
         waitUntil(() -> thread(answer).size() == 2);
 
         answer.findViewById(R.id.answer_from_me_add).performClick();

@@ -108,8 +108,13 @@ public class MainTest extends StandInTest {
         me.findViewById(R.id.title_left).performClick();
         int requests = StandInServer.log().size();
         shadowOf(main).receiveResult(profile, shadowOf(me).getResultCode(), null);
-        waitUntil(() -> StandInServer.log().subList(requests, StandInServer.log().size()).stream()
-                .anyMatch(line -> line.startsWith("/TeacherAPP25/TeacherInfo/index")));
+        waitForRequest(requests, "/TeacherAPP25/TeacherInfo/index");
+    }
+
+    /** Waits until the stand-in server has answered the path since its log had the given size. */
+    private static void waitForRequest(int since, String path) {
+        waitUntil(() -> StandInServer.log().subList(since, StandInServer.log().size()).stream()
+                .anyMatch(line -> line.startsWith(path)));
     }
 
     private static void push(String title, String type, long time, String content, String opt) {
@@ -217,8 +222,7 @@ public class MainTest extends StandInTest {
     public void aNewerVersionIsOfferedAtLaunchAndDownloaded() throws Exception {
         int requests = StandInServer.log().size();
         Robolectric.setupActivity(MainActivity.class);
-        waitUntil(() -> StandInServer.log().subList(requests, StandInServer.log().size()).stream()
-                .anyMatch(line -> line.startsWith("/TeacherAPP25/Version/index")));
+        waitForRequest(requests, "/TeacherAPP25/Version/index");
         long end = System.currentTimeMillis() + 500;
         waitUntil(() -> System.currentTimeMillis() > end);
         assertNull(dialogMessage());

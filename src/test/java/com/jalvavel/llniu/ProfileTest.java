@@ -133,10 +133,7 @@ public class ProfileTest extends StandInTest {
         signIn("13800138000", "123456");
         MySelfActivity me = Robolectric.setupActivity(MySelfActivity.class);
         choosePhoto(me, 0);
-        Intent album = nextIntent(me);
-        ArrayList<String> chosen = new ArrayList<>();
-        chosen.add(imageFile().getAbsolutePath());
-        shadowOf(me).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imgs", chosen));
+        pickFromAlbum(me, 1);
         waitUntil(() -> pref("head_image").startsWith("upload/head/"));
         String first = pref("head_image");
 
@@ -328,9 +325,7 @@ public class ProfileTest extends StandInTest {
         waitUntil(() -> empty.findViewById(R.id.add_Image).isShown());
         empty.findViewById(R.id.add_Image).performClick();
         ShadowDialog.getLatestDialog().<LinearLayout>findViewById(R.id.dialog_photo_items).getChildAt(0).performClick();
-        ArrayList<String> first = new ArrayList<>();
-        first.add(imageFile().getAbsolutePath());
-        shadowOf(empty).receiveResult(nextIntent(empty), Activity.RESULT_OK, new Intent().putStringArrayListExtra("imgs", first));
+        pickFromAlbum(empty, 1);
         waitUntil(() -> empty.findViewById(R.id.myself_photo_grid).isShown());
 
         signIn("13822223333", "333333");
@@ -344,9 +339,7 @@ public class ProfileTest extends StandInTest {
         assertEquals("http://app.example/video/sample.mp4", nextIntent(album).getStringExtra("videoPath"));
 
         addToAlbum(album, 0);
-        ArrayList<String> chosen = new ArrayList<>();
-        chosen.add(imageFile().getAbsolutePath());
-        shadowOf(album).receiveResult(nextIntent(album), Activity.RESULT_OK, new Intent().putStringArrayListExtra("imgs", chosen));
+        pickFromAlbum(album, 1);
         waitUntil(() -> grid.getCount() == 48);
         addToAlbum(album, 1);
         takePhoto(album);
@@ -364,8 +357,7 @@ public class ProfileTest extends StandInTest {
         assertEquals(1, grid.getAdapter().getItemViewType(1));
 
         addToAlbum(album, 0);
-        chosen.add(imageFile().getAbsolutePath());
-        shadowOf(album).receiveResult(nextIntent(album), Activity.RESULT_OK, new Intent().putStringArrayListExtra("imgs", chosen));
+        pickFromAlbum(album, 2);
         waitUntil(() -> "照片和视频最多只能上传50个".equals(ShadowToast.getTextOfLatestToast()));
 
         album.findViewById(R.id.title_right).performClick();

@@ -148,12 +148,7 @@ public class RatingTest extends StandInTest {
         GridView grid = evaluate.findViewById(R.id.eva_gridview);
 
         addPhotos(evaluate, 0);
-        Intent album = nextIntent(evaluate);
-        ArrayList<String> chosen = new ArrayList<>();
-        for (int i = 0; i < 6; i++) {
-            chosen.add(imageFile().getAbsolutePath());
-        }
-        shadowOf(evaluate).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imgs", chosen));
+        pickFromAlbum(evaluate, 6);
         waitUntil(() -> grid.getCount() == 7);
         addPhotos(evaluate, 1);
         takePhoto(evaluate);

@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -85,6 +86,17 @@ public abstract class StandInTest {
                 StandardCopyOption.REPLACE_EXISTING);
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         return camera;
+    }
+
+    /** Answers the album picker that the activity started with the given number of pictures. */
+    protected static Intent pickFromAlbum(Activity activity, int pictures) throws IOException {
+        Intent album = nextIntent(activity);
+        ArrayList<String> chosen = new ArrayList<>();
+        for (int i = 0; i < pictures; i++) {
+            chosen.add(imageFile().getAbsolutePath());
+        }
+        shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imgs", chosen));
+        return album;
     }
 
     /** Pulls the list down, as a user's refresh gesture would. */
