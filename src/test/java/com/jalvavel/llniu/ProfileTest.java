@@ -37,6 +37,7 @@ import com.jalvavel.llniu.teacher.R;
 import com.jalvavel.llniu.teacher.TeachingCharacteristicsActivity;
 import com.jalvavel.llniu.teacher.TeachingResultsActivity;
 import com.jalvavel.llniu.teacher.TeachingResultsAddActivity;
+import com.jalvavel.llniu.utils.SharedPreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +83,13 @@ public class ProfileTest extends StandInTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** Turns a picker to the value as a user's scroll does, telling its listener. */
+    private static void scroll(NumberPicker picker, int value) {
+        int old = picker.getValue();
+        picker.setValue(value);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
+    }
+
     @Test
     public void profileFieldsAreEditedWhileNotYetApproved() {
         signIn("13811111111", "111111");
@@ -107,8 +115,11 @@ public class ProfileTest extends StandInTest {
         backUntil(profile, R.id.myself_personalinfo_txt_sex, "女");
 
         me.findViewById(R.id.myself_lin_birthday).performClick();
+        AlertDialog birthday = ShadowAlertDialog.getLatestAlertDialog();
+        scroll(birthday.findViewById(R.id.numberPicker_day), 31);
+        scroll(birthday.findViewById(R.id.numberPicker_month), 2);
         pickYear(1991);
-        waitUntil(() -> "1991-01-01".equals(text(me, R.id.myself_personalinfo_txt_birthday)));
+        waitUntil(() -> "1991-02-28".equals(text(me, R.id.myself_personalinfo_txt_birthday)));
         me.findViewById(R.id.myself_teachYear).performClick();
         pickYear(2012);
         waitUntil(() -> "2012年".equals(text(me, R.id.myself_personalinfo_txt_schage)));
@@ -266,7 +277,13 @@ public class ProfileTest extends StandInTest {
         edit.setText(new String(new char[101]).replace('\0', '练'));
         add.findViewById(R.id.title_right).performClick();
         assertEquals("字数不能超过100字", ShadowToast.getTextOfLatestToast());
+        String token = pref("app_session_key");
+        SharedPreferencesUtils.setParam(add, "app_session_key", "expired");
         edit.setText("带学生参加市级比赛");
+        add.findViewById(R.id.title_right).performClick();
+        waitUntil(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
+        SharedPreferencesUtils.setParam(add, "app_session_key", token);
         add.findViewById(R.id.title_right).performClick();
         waitUntil(add::isFinishing);
         shadowOf(screen).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
@@ -277,6 +294,8 @@ public class ProfileTest extends StandInTest {
         Intent editIntent = nextIntent(screen);
         assertEquals(2, editIntent.getIntExtra("key", 0));
         A modify = Robolectric.buildActivity(addClass, editIntent).setup().get();
+        pickMonth(modify, timeIds[0], 2019, 3);
+        assertTrue(modify.findViewById(R.id.title_right).isEnabled());
         ((EditText) modify.findViewById(textId)).setText("带学生参加省级比赛");
         modify.findViewById(R.id.title_right).performClick();
         waitUntil(modify::isFinishing);

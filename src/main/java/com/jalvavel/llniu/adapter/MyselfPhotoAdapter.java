@@ -169,12 +169,12 @@ public class MyselfPhotoAdapter extends BaseAdapter {
                     }
                 });
                 // If the placeholder's cell was hidden and is reused for an image, its photo view
-                // is made visible again.
+                // is made visible again, in delete mode or not.
                 if (showDelete && showSelect.contains("http://app.example/" + imgBean.getPic_url())) {
                     holder.select.setVisibility(View.VISIBLE);
-                    if (holder.photo.getVisibility()==View.GONE){
-                        holder.photo.setVisibility(View.VISIBLE);
-                    }
+                }
+                if (holder.photo.getVisibility()==View.GONE){
+                    holder.photo.setVisibility(View.VISIBLE);
                 }
             }
         } else if (type == ITEM_VIDEO) {

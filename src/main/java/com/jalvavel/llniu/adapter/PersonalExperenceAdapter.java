@@ -63,8 +63,8 @@ public class PersonalExperenceAdapter extends BaseAdapter{
         final ViewHolder holder = (ViewHolder) convertView.getTag();
         PersonalExperienceBean personalExperienceBean = mDatas.get(position);
         if (personalExperienceBean!=null){
-            Log.i("adafda", personalExperienceBean.getBegin_day());
-            Log.i("adafdasss", personalExperienceBean.getEnd_day());
+            Log.i("adafda", String.valueOf(personalExperienceBean.getBegin_day()));
+            Log.i("adafdasss", String.valueOf(personalExperienceBean.getEnd_day()));
             String start = personalExperienceBean.getBegin_day();
             String end = personalExperienceBean.getEnd_day();
             holder.start.setText(start);

@@ -32,7 +32,7 @@ public class PhotoInfo implements Serializable {
      * Static nested, so instances can be created without a PhotoInfo. Reflective construction of
      * list elements relies on that.
      */
-    public static class IlistBean {
+    public static class IlistBean implements Serializable {
 
         private String pic_id;
         private String t_id;
@@ -92,7 +92,7 @@ public class PhotoInfo implements Serializable {
      * Static nested for the same reason as IlistBean; its fields are all Strings and null until
      * set.
      */
-    public static class VlistBean {
+    public static class VlistBean implements Serializable {
 
         private String video_id;
         private String t_id;

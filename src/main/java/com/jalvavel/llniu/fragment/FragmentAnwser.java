@@ -71,7 +71,7 @@ public class FragmentAnwser extends BaseFragment {
 
     @Override
     protected void doLogicBeforeInitView() {
-        mParams = new RequestParams("http://app.example/TeacherAPP25/AskList/index");
+        mParams = new RequestParams("https://app.example/TeacherAPP25/AskList/index");
         mParams.setConnectTimeout(10 * 1000);
         mAskList = new ArrayList<>();
         mAnswerAdapter = new AnswerAdapter(getActivity(), mAdapterInterface);
@@ -366,7 +366,7 @@ public class FragmentAnwser extends BaseFragment {
 
     private void postStateNum() {
         String token=(String)SharedPreferencesUtils.getParam(getActivity(),"app_session_key","");
-        RequestParams params=new RequestParams("http://app.example/TeacherAPP25/TeacherInfo/index");
+        RequestParams params=new RequestParams("https://app.example/TeacherAPP25/TeacherInfo/index");
         params.addParameter("token",token);
         x.http().post(params,new Callback.CommonCallback<String>(){
             @Override

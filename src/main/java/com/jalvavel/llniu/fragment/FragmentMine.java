@@ -200,7 +200,7 @@ public class FragmentMine extends BaseFragment {
 	 */
 	private void postRequst() {
 		token = (String) SharedPreferencesUtils.getParam(getActivity(),"app_session_key","");
-		RequestParams params = new RequestParams("http://app.example/TeacherAPP25/TeacherInfo/index");
+		RequestParams params = new RequestParams("https://app.example/TeacherAPP25/TeacherInfo/index");
 		params.setConnectTimeout(10000);
 		Log.e("token","postRequst");
 		params.addParameter("token", token);

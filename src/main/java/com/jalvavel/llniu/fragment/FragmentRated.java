@@ -82,7 +82,7 @@ public class FragmentRated extends BaseFragment implements RatedDetailAdapter.On
 
             String token = (String) SharedPreferencesUtils.getParam(getActivity(),"app_session_key","");
 
-            mParams = new RequestParams("http://app.example/TeacherAPP25/Comments/commentList");
+            mParams = new RequestParams("https://app.example/TeacherAPP25/Comments/commentList");
             mParams.setConnectTimeout(10000);
             mParams.addParameter("token",token);
             mParams.addParameter("u_id",u_id);//u_id

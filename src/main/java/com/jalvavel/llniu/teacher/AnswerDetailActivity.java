@@ -94,21 +94,21 @@ public class AnswerDetailActivity extends BaseActivity{
             Log.i("answer", "ask_id--" + ask_id + ";name--" + name);
 
             initTitles("的提问", 0, 0);
-            mParams = new RequestParams("http://app.tutor.example/TeacherAPP25/AskList/answerList");
+            mParams = new RequestParams("https://app.tutor.example/TeacherAPP25/AskList/answerList");
             mParams.setConnectTimeout(10 * 1000);
             mParams.addParameter("ask_id", ask_id);
 
-            askParams = new RequestParams("http://app.tutor.example/TeacherAPP25/AskList/askInfo");
+            askParams = new RequestParams("https://app.tutor.example/TeacherAPP25/AskList/askInfo");
             askParams.setConnectTimeout(10 * 1000);
             askParams.addParameter("ask_id", ask_id);
         } else {
             Log.i("answer", "ask_id--" + mAskInfo.getAsk_id() + ";name--" + mAskInfo.getUser_name());
             initTitles(mAskInfo.getUser_name() + "的提问", 0, 0);
-            mParams = new RequestParams("http://app.tutor.example/TeacherAPP25/AskList/answerList");
+            mParams = new RequestParams("https://app.tutor.example/TeacherAPP25/AskList/answerList");
             mParams.setConnectTimeout(10 * 1000);
             mParams.addParameter("ask_id", mAskInfo.getAsk_id());
 
-            askParams = new RequestParams("http://app.tutor.example/TeacherAPP25/AskList/askInfo");
+            askParams = new RequestParams("https://app.tutor.example/TeacherAPP25/AskList/askInfo");
             askParams.setConnectTimeout(10 * 1000);
             askParams.addParameter("ask_id", mAskInfo.getAsk_id());
         }
@@ -514,7 +514,7 @@ public class AnswerDetailActivity extends BaseActivity{
         final String token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
 
         //网络请求
-        RequestParams params = new RequestParams("http://app.tutor.example/TeacherAPP25/TeacherInfo/index");
+        RequestParams params = new RequestParams("https://app.tutor.example/TeacherAPP25/TeacherInfo/index");
         params.addParameter("token", token);
         x.http().post(params, new Callback.CommonCallback<String>() {
 

@@ -117,7 +117,7 @@ public class AnswerPersonActivity extends BaseActivity implements PhotoDialog.On
         isAdopt = getIntent().getExtras().getBoolean("isAdopt");
         Log.i("sss", "u_id=" + u_id + "t_id=" + t_id + "uid=" + uid);
         String name = getIntent().getExtras().getString("name");
-        mParams = new RequestParams("http://app.example/TeacherAPP25/AskList/oneToOne");
+        mParams = new RequestParams("https://app.example/TeacherAPP25/AskList/oneToOne");
         mParams.setConnectTimeout(10000);
         if (u_id != null && !"".equals(u_id)) {
             mParams.addParameter("u_id", u_id);
@@ -286,7 +286,7 @@ public class AnswerPersonActivity extends BaseActivity implements PhotoDialog.On
     private void deleteAnswer(final int position) {
         showProgressDialog("删除中");
         String token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
-        RequestParams params = new RequestParams("http://app.example/TeacherAPP25/Answer/delAnswer");
+        RequestParams params = new RequestParams("https://app.example/TeacherAPP25/Answer/delAnswer");
         params.addParameter("token", token);
         params.addParameter("ask_id", mAskInfo.getAsk_id());
         params.addParameter("element_id", mAnswerPersonAdapter.getItem(position).getElement_id());
@@ -429,7 +429,7 @@ public class AnswerPersonActivity extends BaseActivity implements PhotoDialog.On
     protected void doLogicAfterInitView() {
         if (mAskInfo == null) {
             if (ask_id != null) {
-                askParams = new RequestParams("http://app.example/TeacherAPP25/AskList/askInfo");
+                askParams = new RequestParams("https://app.example/TeacherAPP25/AskList/askInfo");
                 askParams.setConnectTimeout(10 * 1000);
                 askParams.addParameter("ask_id", ask_id);
                 postAskInfo();
@@ -701,8 +701,8 @@ public class AnswerPersonActivity extends BaseActivity implements PhotoDialog.On
         int ask_id = Integer.parseInt(mAskInfo.getAsk_id());
         String token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
         RequestParams mParams = new RequestParams(type.equals(TYPE_TEXT) ?
-                "http://app.example/TeacherAPP25/Answer/addAnswer" :
-                "http://app.example/TeacherAPP25/Answer/addFile");
+                "https://app.example/TeacherAPP25/Answer/addAnswer" :
+                "https://app.example/TeacherAPP25/Answer/addFile");
         mParams.setConnectTimeout(10 * 1000);
         mParams.addParameter("askid", ask_id);
         mParams.addParameter("token", token);

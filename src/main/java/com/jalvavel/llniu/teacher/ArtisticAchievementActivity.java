@@ -173,7 +173,7 @@ public class ArtisticAchievementActivity extends BaseActivity {
     private void postRequst() {
         showProgressDialog("正在加载中...");
         token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
-        RequestParams params = new RequestParams("http://app.example/TeacherAPP25/Successes/index");
+        RequestParams params = new RequestParams("https://app.example/TeacherAPP25/Successes/index");
         params.setConnectTimeout(10000);
         params.addParameter("token", token);
 
@@ -225,7 +225,7 @@ public class ArtisticAchievementActivity extends BaseActivity {
         token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
         id = artisticAchievementBean.getSuccesse_id();
         Log.i(id,"removeRequst: "+ id);
-        RequestParams params = new RequestParams("http://app.example/TeacherAPP25/Successes/delSuccesses");
+        RequestParams params = new RequestParams("https://app.example/TeacherAPP25/Successes/delSuccesses");
         params.addParameter("token", token);
         params.addParameter("id", id);
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
@@ -234,11 +234,12 @@ public class ArtisticAchievementActivity extends BaseActivity {
                 Log.i("fadfasf", result.toString());
                 if (!TextUtils.isEmpty(result)){
                     returnResult = new Gson().fromJson(result, ReturnResult.class);
-                    if (returnResult.getResult().equals("OK")){
+                    if (returnResult.getResult().equals("ok")){
                         mAdapter.notifyDataSetChanged();
                         Toast.makeText(ArtisticAchievementActivity.this,returnResult.getMsg(),Toast.LENGTH_SHORT).show();
                     }else {
                         Toast.makeText(ArtisticAchievementActivity.this,returnResult.getMsg(),Toast.LENGTH_SHORT).show();
+                        postRequst();
                     }
                 }
             }
@@ -246,6 +247,8 @@ public class ArtisticAchievementActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.i("error", "error");
+                Toast.makeText(ArtisticAchievementActivity.this, "连接失败，请检查你的网络连接", Toast.LENGTH_SHORT).show();
+                postRequst();
             }
 
             @Override

@@ -167,6 +167,7 @@ public class ArtisticAchievementAddActivity extends BaseActivity {
                 } else {
                     textView.setText(i + "-" + j);
                 }
+                watcher_ver.onTextChanged(artstic_edt_message.getText(), 0, 0, 0);
 
             }
         });
@@ -247,7 +248,7 @@ public class ArtisticAchievementAddActivity extends BaseActivity {
         content = artstic_edt_message.getText().toString();
         token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
         start = artstic_time.getText().toString().trim();
-        RequestParams params = new RequestParams("http://app.example/TeacherAPP25/Successes/addSuccesses");
+        RequestParams params = new RequestParams("https://app.example/TeacherAPP25/Successes/addSuccesses");
         params.addParameter("token", token);
         params.addParameter("startday", start);
         params.addParameter("content", content);
@@ -256,7 +257,9 @@ public class ArtisticAchievementAddActivity extends BaseActivity {
             public void onSuccess(String result) {
                 Log.i("添加网咯数据的返回结果", result.toString());
                 returnResult = new Gson().fromJson(result, ReturnResult.class);
-                returnDatas(-1);
+                if (returnResult.getResult().equals("ok")) {
+                    returnDatas(-1);
+                }
                 Toast.makeText(ArtisticAchievementAddActivity.this, returnResult.getMsg(), Toast.LENGTH_SHORT).show();
                 title_right.setEnabled(true);
             }
@@ -284,7 +287,7 @@ public class ArtisticAchievementAddActivity extends BaseActivity {
         content = artstic_edt_message.getText().toString();
         token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
         start = artstic_time.getText().toString().trim();
-        RequestParams params = new RequestParams("http://app.example/TeacherAPP25/Successes/modSuccesses");
+        RequestParams params = new RequestParams("https://app.example/TeacherAPP25/Successes/modSuccesses");
         params.setConnectTimeout(10000);
         params.addParameter("token", token);
         params.addParameter("startday", start);
@@ -295,7 +298,9 @@ public class ArtisticAchievementAddActivity extends BaseActivity {
             public void onSuccess(String result) {
                 Log.i("修改网咯数据返回的数据", result.toString());
                 returnResult = new Gson().fromJson(result, ReturnResult.class);
-                returnDatas(-1);
+                if (returnResult.getResult().equals("ok")) {
+                    returnDatas(-1);
+                }
                 Toast.makeText(ArtisticAchievementAddActivity.this, returnResult.getMsg(), Toast.LENGTH_SHORT).show();
                 title_right.setEnabled(true);
             }

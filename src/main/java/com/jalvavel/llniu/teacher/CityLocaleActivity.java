@@ -88,7 +88,7 @@ public class CityLocaleActivity extends BaseActivity {
      }
     }
     private void postRequst() {
-        RequestParams params = new RequestParams("http://app.teacher-service.example/Home/Area/getCity");
+        RequestParams params = new RequestParams("https://app.teacher-service.example/Home/Area/getCity");
         params.setConnectTimeout(10*1000);
         params.addParameter("p", Integer.parseInt(pro_id));
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -124,7 +124,7 @@ public class CityLocaleActivity extends BaseActivity {
     }
     private void modifyAddressRequst() {
         String token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
-        RequestParams params = new RequestParams("http://app.teacher-service.example/TeacherAPP25/"+"TeacherInfo/editAdr");
+        RequestParams params = new RequestParams("https://app.teacher-service.example/TeacherAPP25/"+"TeacherInfo/editAdr");
         params.setConnectTimeout(10 * 1000);
         params.addParameter("token", token);
         params.addParameter("province", province);

@@ -51,7 +51,7 @@ public class CurseDetailActivity extends BaseActivity{
         String name = getIntent().getExtras().getString("name");
         initTitles(name,0,0);
         title_left.setOnClickListener(this);
-        mParams = new RequestParams("http://app.teacher-service.example/TeacherAPP25/CourseManage/courseInfo");
+        mParams = new RequestParams("https://app.teacher-service.example/TeacherAPP25/CourseManage/courseInfo");
         mParams.setConnectTimeout(10*1000);
         mParams.addParameter("token", token);
         mParams.addParameter("u_id", u_id);

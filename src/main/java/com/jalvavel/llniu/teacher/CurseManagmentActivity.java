@@ -67,10 +67,10 @@ public class CurseManagmentActivity extends BaseActivity{
         initTitles("课程管理",0,0);
         title_left.setOnClickListener(this);
         String token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
-        mParams = new RequestParams("http://app.teacher-service.example/TeacherAPP25/CourseManage/classRecord");
+        mParams = new RequestParams("https://app.teacher-service.example/TeacherAPP25/CourseManage/classRecord");
         mParams.setConnectTimeout(10*1000);
         mParams.addParameter("token", token);
-        mCurseParams = new RequestParams("http://app.teacher-service.example/TeacherAPP25/CourseManage/index");
+        mCurseParams = new RequestParams("https://app.teacher-service.example/TeacherAPP25/CourseManage/index");
         mCurseParams.setConnectTimeout(10*1000);
         mCurseParams.addParameter("token", token);
     }

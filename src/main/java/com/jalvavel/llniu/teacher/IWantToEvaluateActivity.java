@@ -85,11 +85,11 @@ public class IWantToEvaluateActivity extends BaseActivity implements PhotoDialog
         title_right.setTextColor(Color.parseColor("#bfbfbf"));
         title_right.setOnClickListener(this);
         String token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
-        mParams = new RequestParams("http://app.teacher-portal.example/TeacherAPP25/Comments/comment");
+        mParams = new RequestParams("https://app.teacher-portal.example/TeacherAPP25/Comments/comment");
         mParams.setConnectTimeout(10000);
         mParams.addParameter("token", token);
         //评价接口
-        mRatedParams = new RequestParams("http://app.teacher-portal.example/TeacherAPP25/Comments/doComment");
+        mRatedParams = new RequestParams("https://app.teacher-portal.example/TeacherAPP25/Comments/doComment");
         mRatedParams.setConnectTimeout(10000);
         mRatedParams.addParameter("token", token);
         if (bundle != null) {
@@ -229,7 +229,7 @@ public class IWantToEvaluateActivity extends BaseActivity implements PhotoDialog
     private void upFileToService(int sound, String filePath, String type) {
         String token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
         if (TYPE_IMAGES.equals(type)) {
-            upImgParams = new RequestParams("http://app.teacher-portal.example/TeacherAPP25/Comments/doCommentImg");
+            upImgParams = new RequestParams("https://app.teacher-portal.example/TeacherAPP25/Comments/doCommentImg");
             upImgParams.setConnectTimeout(10000);
             upImgParams.addParameter("token", token);
             upImgParams.addParameter("record_id", record_id);

@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity {
 		passWord = login_password.getText().toString();
 		android_id = (String) SharedPreferencesUtils.getParam(LoginActivity.this, "android_id", "");
 		channelId = (String) SharedPreferencesUtils.getParam(LoginActivity.this, "channelId", "");
-		RequestParams params = new RequestParams("http://app.teacherapp.example/TeacherAPP25/Login/doLogin");
+		RequestParams params = new RequestParams("https://app.teacherapp.example/TeacherAPP25/Login/doLogin");
 		// 设置连接超时时间
 		params.setConnectTimeout(10000);
 

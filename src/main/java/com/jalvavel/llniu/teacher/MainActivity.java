@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements FragmentInfor.MsgClick
      * 检查新版本，与当前版本不同时询问是否下载更新
      */
     private void checkVersion() {
-        RequestParams params = new RequestParams("http://app.example/TeacherAPP25/Version/index");
+        RequestParams params = new RequestParams("https://app.example/TeacherAPP25/Version/index");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -79,7 +79,7 @@ public class MyAnswerActivity extends BaseActivity {
     }
 
     private void postRequest() {
-        RequestParams params = new RequestParams("http://app.example/TeacherAPP25/AskList/myAnswer");
+        RequestParams params = new RequestParams("https://app.example/TeacherAPP25/AskList/myAnswer");
         params.setConnectTimeout(10 * 1000);
         params.addParameter("token", SharedPreferencesUtils.getParam(this, "app_session_key", ""));
         showProgressDialog("正在加载中...");

@@ -60,16 +60,16 @@ public class MyRatingActivity extends BaseActivity {
 		title_left.setOnClickListener(this);
 		String token = (String) SharedPreferencesUtils.getParam(this,
 				"app_session_key", "");
-		mParams = new RequestParams("http://app.teacher-api.example/TeacherAPP25/Comments/index");
+		mParams = new RequestParams("https://app.teacher-api.example/TeacherAPP25/Comments/index");
 		mParams.setConnectTimeout(10000);
 		mParams.addParameter("token", token);
 		mParams.addParameter("evaluation", "1");
 		mCurseParams = new RequestParams(
-				"http://app.teacher-api.example/TeacherAPP25/CourseManage/index");
+				"https://app.teacher-api.example/TeacherAPP25/CourseManage/index");
 		mCurseParams.setConnectTimeout(10000);
 		mCurseParams.addParameter("token", token);
 		mStudentParams = new RequestParams(
-				"http://app.teacher-api.example/TeacherAPP25/Comments/myStudents");
+				"https://app.teacher-api.example/TeacherAPP25/Comments/myStudents");
 		mStudentParams.setConnectTimeout(10000);
 		mStudentParams.addParameter("token", token);
 	}

@@ -324,27 +324,30 @@ public class MySelfActivity extends BaseActivity implements PhotoDialog.OnDialog
         num_Month.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         num_Day.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
-        num_Day.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-            // 实现numberPicke的滚动监听
+        NumberPicker.OnValueChangeListener dayMax = new NumberPicker.OnValueChangeListener() {
+            // 实现numberPicke的滚动监听：年、月、日变了都重算当月的天数
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 month = num_Month.getValue();
                 year = num_Year.getValue();
                 if (month == 1 || month == 3 || month == 5 || month == 7 || month == 8 || month == 10 || month == 12) {
-                    picker.setMaxValue(31);
+                    num_Day.setMaxValue(31);
                 } else if (month == 4 || month == 6 || month == 9 || month == 11) {
-                    picker.setMaxValue(30);
+                    num_Day.setMaxValue(30);
                 } else {
                     if ((year % 4 == 0 && year % 100 != 0 || year % 400 == 0)) {
-                        picker.setMaxValue(29);
+                        num_Day.setMaxValue(29);
                     } else {
-                        picker.setMaxValue(28);
+                        num_Day.setMaxValue(28);
                     }
                 }
 
 
             }
-        });
+        };
+        num_Day.setOnValueChangedListener(dayMax);
+        num_Month.setOnValueChangedListener(dayMax);
+        num_Year.setOnValueChangedListener(dayMax);
 
         builder.setView(view);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -367,7 +370,7 @@ public class MySelfActivity extends BaseActivity implements PhotoDialog.OnDialog
                 }
                 _year = "" + year;
                 String birthady = _year + "-" + _month + "-" + _day;
-                modifyDataRequst("birthady", birthady, "http://server.example/TeacherAPP25/TeacherInfo/editBirthday");
+                modifyDataRequst("birthady", birthady, "https://server.example/TeacherAPP25/TeacherInfo/editBirthday");
 
             }
         });
@@ -416,27 +419,30 @@ public class MySelfActivity extends BaseActivity implements PhotoDialog.OnDialog
         num_Month.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         num_Day.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
-        num_Day.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-            // 实现numberPicke的滚动监听
+        NumberPicker.OnValueChangeListener dayMax = new NumberPicker.OnValueChangeListener() {
+            // 实现numberPicke的滚动监听：年、月、日变了都重算当月的天数
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 month = num_Month.getValue();
                 year = num_Year.getValue();
                 if (month == 1 || month == 3 || month == 5 || month == 7 || month == 8 || month == 10 || month == 12) {
-                    picker.setMaxValue(31);
+                    num_Day.setMaxValue(31);
                 } else if (month == 4 || month == 6 || month == 9 || month == 11) {
-                    picker.setMaxValue(30);
+                    num_Day.setMaxValue(30);
                 } else {
                     if ((year % 4 == 0 && year % 100 != 0 || year % 400 == 0)) {
-                        picker.setMaxValue(29);
+                        num_Day.setMaxValue(29);
                     } else {
-                        picker.setMaxValue(28);
+                        num_Day.setMaxValue(28);
                     }
                 }
 
 
             }
-        });
+        };
+        num_Day.setOnValueChangedListener(dayMax);
+        num_Month.setOnValueChangedListener(dayMax);
+        num_Year.setOnValueChangedListener(dayMax);
 
         builder.setView(view);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -458,7 +464,7 @@ public class MySelfActivity extends BaseActivity implements PhotoDialog.OnDialog
                 }
                 _year = "" + year;
                 String time = _year + "-" + _month + "-" + _day;
-                modifyDataRequst("teachtime", time, "http://server.example/TeacherAPP25/TeacherInfo/editTeachTime");
+                modifyDataRequst("teachtime", time, "https://server.example/TeacherAPP25/TeacherInfo/editTeachTime");
 
             }
         });
@@ -510,7 +516,7 @@ public class MySelfActivity extends BaseActivity implements PhotoDialog.OnDialog
     //个人信息
     private void postRequst() {
         token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
-        RequestParams params = new RequestParams("http://server.example/TeacherAPP25/TeacherInfo/index");
+        RequestParams params = new RequestParams("https://server.example/TeacherAPP25/TeacherInfo/index");
         params.setConnectTimeout(10000);
         params.addParameter("token", token);
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
@@ -726,7 +732,7 @@ public class MySelfActivity extends BaseActivity implements PhotoDialog.OnDialog
      */
     private void sendAnswerMessage(String filePath) {
         String token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
-        RequestParams mParams = new RequestParams("http://server.example/TeacherPublic/Upload/upFile");
+        RequestParams mParams = new RequestParams("https://server.example/TeacherPublic/Upload/upFile");
         mParams.setConnectTimeout(10000);
         mParams.addParameter("token", token);
         mParams.addBodyParameter("filename", BitmapScaleUtils.decodeByteBitmapFromFile(filePath), "image/jpeg", filePath);

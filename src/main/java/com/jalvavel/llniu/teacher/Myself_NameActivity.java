@@ -123,7 +123,7 @@ public class Myself_NameActivity extends BaseActivity {
 	 */
 	private void modifNameRequst(){
 		token = (String) SharedPreferencesUtils.getParam(this,"app_session_key", "");
-		RequestParams params = new RequestParams("http://app.teacher-api.example/TeacherAPP25/TeacherInfo/editName");
+		RequestParams params = new RequestParams("https://app.teacher-api.example/TeacherAPP25/TeacherInfo/editName");
 		params.setConnectTimeout(10000);
 		params.addParameter("token", token);
 		params.addParameter("name", newName);

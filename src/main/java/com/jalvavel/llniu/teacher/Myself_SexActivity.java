@@ -97,7 +97,7 @@ public class Myself_SexActivity extends BaseActivity {
 		token = (String) SharedPreferencesUtils.getParam(this, "app_session_key",
 				"");
 		RequestParams params = new RequestParams(
-				"http://app.teacher-api.example/TeacherAPP25/TeacherInfo/editSex");
+				"https://app.teacher-api.example/TeacherAPP25/TeacherInfo/editSex");
 		params.setConnectTimeout(10000);
 		params.addParameter("token", token);
 		params.addParameter("sex", sexId);

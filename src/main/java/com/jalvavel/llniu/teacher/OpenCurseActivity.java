@@ -67,7 +67,7 @@ public class OpenCurseActivity extends BaseActivity {
 
     @Override
     protected void doLogicAfterInitView() {
-        RequestParams params = new RequestParams("http://app.teacher-service.example/TeacherAPP25/TeacherInfo/course");
+        RequestParams params = new RequestParams("https://app.teacher-service.example/TeacherAPP25/TeacherInfo/course");
         params.setConnectTimeout(10 * 1000);
         params.addParameter("token", token);
         showProgressDialog("正在加载中...");
@@ -102,7 +102,7 @@ public class OpenCurseActivity extends BaseActivity {
     }
 
     private void saveCourses() {
-        RequestParams params = new RequestParams("http://app.teacher-service.example/TeacherAPP25/TeacherInfo/editCourse");
+        RequestParams params = new RequestParams("https://app.teacher-service.example/TeacherAPP25/TeacherInfo/editCourse");
         params.setConnectTimeout(10 * 1000);
         params.addParameter("token", token);
         params.addParameter("courses", TextUtils.join(",", Constants.selectedCurse));

@@ -102,7 +102,7 @@ public class PersonalExperienceActivity extends BaseActivity {
     }
 
     private RequestParams params(String path) {
-        RequestParams params = new RequestParams("http://api.teacher-app.example/TeacherAPP25/History/" + path);
+        RequestParams params = new RequestParams("https://api.teacher-app.example/TeacherAPP25/History/" + path);
         params.setConnectTimeout(10000);
         params.addParameter("token", SharedPreferencesUtils.getParam(this, "app_session_key", ""));
         return params;
@@ -141,11 +141,17 @@ public class PersonalExperienceActivity extends BaseActivity {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                Toast.makeText(PersonalExperienceActivity.this, new Gson().fromJson(result, ReturnResult.class).getMsg(), Toast.LENGTH_SHORT).show();
+                ReturnResult returnResult = new Gson().fromJson(result, ReturnResult.class);
+                Toast.makeText(PersonalExperienceActivity.this, returnResult.getMsg(), Toast.LENGTH_SHORT).show();
+                if (!"ok".equals(returnResult.getResult())) {
+                    postRequest();
+                }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(PersonalExperienceActivity.this, "连接失败，请检查你的网络连接", Toast.LENGTH_SHORT).show();
+                postRequest();
             }
 
             @Override

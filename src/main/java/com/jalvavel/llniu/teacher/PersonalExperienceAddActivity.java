@@ -214,6 +214,7 @@ public class PersonalExperienceAddActivity extends BaseActivity {
                     textView.setText(numberYear + "-0" + numberMonth);
                 } else
                     textView.setText(numberYear + "-" + numberMonth);
+                watcher_ver.onTextChanged(expersence_edt_message.getText(), 0, 0, 0);
             }
         });
 
@@ -237,7 +238,7 @@ public class PersonalExperienceAddActivity extends BaseActivity {
         Log.i("content",content);
         Log.i("start",start);
         Log.i("end",end);
-        RequestParams params = new RequestParams("http://api.teacher-app.example/TeacherAPP25/History/addHistory");
+        RequestParams params = new RequestParams("https://api.teacher-app.example/TeacherAPP25/History/addHistory");
         params.setConnectTimeout(10000);
         params.addParameter("token", token);
         params.addParameter("startday",start);
@@ -284,7 +285,7 @@ public class PersonalExperienceAddActivity extends BaseActivity {
         token = (String) SharedPreferencesUtils.getParam(this, "app_session_key","");
         start = expersence_edt_start.getText().toString().trim();
         end = expersence_edt_end.getText().toString().trim();
-        RequestParams params = new RequestParams("http://api.teacher-app.example/TeacherAPP25/History/modHistory");
+        RequestParams params = new RequestParams("https://api.teacher-app.example/TeacherAPP25/History/modHistory");
         params.setConnectTimeout(10000);
         params.addParameter("token", token);
         params.addParameter("startday",start);

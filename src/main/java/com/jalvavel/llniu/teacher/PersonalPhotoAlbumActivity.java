@@ -93,10 +93,10 @@ public class PersonalPhotoAlbumActivity extends BaseActivity implements MyPhotoA
         title_right.setTextColor(Color.parseColor("#ffffff"));
         title_right.setOnClickListener(this);
         token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
-        mParams = new RequestParams("http://app.example/TeacherAPP25/Photos/index");
+        mParams = new RequestParams("https://app.example/TeacherAPP25/Photos/index");
         mParams.setConnectTimeout(1000 * 10);
         mParams.addParameter("token",token);
-        mDelParams = new RequestParams("http://app.example/TeacherAPP25/Photos/delPhotos");
+        mDelParams = new RequestParams("https://app.example/TeacherAPP25/Photos/delPhotos");
         mDelParams.setConnectTimeout(1000 * 10);
         mDelParams.addParameter("token",token);
 
@@ -241,7 +241,7 @@ public class PersonalPhotoAlbumActivity extends BaseActivity implements MyPhotoA
     }
 
     private void sendAnswerMessage(String type, String filePath, int length) {
-        mAddParams = new RequestParams("http://app.example/TeacherAPP25/Photos/addPhotos");
+        mAddParams = new RequestParams("https://app.example/TeacherAPP25/Photos/addPhotos");
         mAddParams.setConnectTimeout(1000 * 10);
         mAddParams.addParameter("token", token);
         mAddParams.addParameter("type", type.equals(TYPE_IMAGES) ? TYPE_IMAGES : TYPE_VIDEO);
@@ -340,7 +340,8 @@ public class PersonalPhotoAlbumActivity extends BaseActivity implements MyPhotoA
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                dismissProgressDialog();
+                Toast.makeText(PersonalPhotoAlbumActivity.this, "连接失败，请检查你的网络连接", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -356,7 +357,7 @@ public class PersonalPhotoAlbumActivity extends BaseActivity implements MyPhotoA
     }
 
     private void showDefault() {
-        if (mPhotoInfo.getIlist().size() == 0 && mPhotoInfo.getVlist().size() == 0) {
+        if ((mPhotoInfo.getIlist() == null || mPhotoInfo.getIlist().size() == 0) && (mPhotoInfo.getVlist() == null || mPhotoInfo.getVlist().size() == 0)) {
             null_linear.setVisibility(View.VISIBLE);
             scrollView.setVisibility(View.GONE);
         } else {
@@ -399,6 +400,8 @@ public class PersonalPhotoAlbumActivity extends BaseActivity implements MyPhotoA
             if (vids.size() < 1 && ids.size() < 1) {
 
             } else {
+                mDelParams.removeParameter("vids");
+                mDelParams.removeParameter("ids");
                 if (vids.size() > 0) {
                     Log.i("delete", "vid--" + vid.toString().substring(0, vid.length() - 1));
                     mDelParams.addParameter("vids", vid.toString().substring(0, vid.length() - 1));

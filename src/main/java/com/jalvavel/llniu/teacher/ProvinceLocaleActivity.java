@@ -59,7 +59,7 @@ public class ProvinceLocaleActivity extends BaseActivity {
     @Override
     protected void doLogicAfterInitView() {
         //省份是顶级地区，上级编号为0
-        RequestParams params = new RequestParams("http://app.teacher-service.example/Home/Area/getCity");
+        RequestParams params = new RequestParams("https://app.teacher-service.example/Home/Area/getCity");
         params.setConnectTimeout(10 * 1000);
         params.addParameter("p", 0);
         x.http().post(params, new Callback.CommonCallback<String>() {

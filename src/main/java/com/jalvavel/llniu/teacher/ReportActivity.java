@@ -65,15 +65,15 @@ public class ReportActivity extends BaseActivity {
 		id = getIntent().getExtras().getString("id");
 		switch (reportCode) {
 		case 0:
-			mParams = new RequestParams("http://app.teacher-service.example/TeacherAPP25/Report/ask");
+			mParams = new RequestParams("https://app.teacher-service.example/TeacherAPP25/Report/ask");
 			mParams.addParameter("ask_id", id);
 			break;
 		case 1:
-			mParams = new RequestParams("http://app.teacher-service.example/TeacherAPP25/Report/reportUserAnswer");
+			mParams = new RequestParams("https://app.teacher-service.example/TeacherAPP25/Report/reportUserAnswer");
 			mParams.addParameter("element_id", id);
 			break;
 		case 2:
-			mParams = new RequestParams("http://app.teacher-service.example/TeacherAPP25/Report/reportTeacherAnswer");
+			mParams = new RequestParams("https://app.teacher-service.example/TeacherAPP25/Report/reportTeacherAnswer");
 			mParams.addParameter("element_id", id);
 			break;
 

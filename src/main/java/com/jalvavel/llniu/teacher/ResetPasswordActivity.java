@@ -147,7 +147,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	private void testLoginRequst() {
 		SharedPreferencesUtils.setParam(this, "passWord", Utils.Base64Encrypt(passWord));
 
-		RequestParams rp = new RequestParams("http://app.teacher-service.example/TeacherAPP25/Login/resetPwd");
+		RequestParams rp = new RequestParams("https://app.teacher-service.example/TeacherAPP25/Login/resetPwd");
 		rp.setConnectTimeout(10000);
 		rp.addParameter("userPhone", userPhone);
 		rp.addParameter("userPwd", passWord);
@@ -194,7 +194,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	private void loginRequst() {
 		android_id = (String) SharedPreferencesUtils.getParam(this, "android_id", "");
 		channelId = (String) SharedPreferencesUtils.getParam(this, "channelId", "");
-		RequestParams rp = new RequestParams("http://app.teacher-service.example/TeacherAPP25/Login/doLogin");
+		RequestParams rp = new RequestParams("https://app.teacher-service.example/TeacherAPP25/Login/doLogin");
 		rp.setConnectTimeout(10000);
 		rp.addParameter("userPhone", userPhone);
 		rp.addParameter("userPwd", passWord);

@@ -124,7 +124,7 @@ public class ResetPassword_velActivity extends BaseActivity {
      * 获取验证码，发送成功后启动倒计时
      */
     private void getVerRequst() {
-        RequestParams params = new RequestParams("http://app.tutorapp.example/TeacherAPP25/Regist/sendCode");
+        RequestParams params = new RequestParams("https://app.tutorapp.example/TeacherAPP25/Regist/sendCode");
         params.setConnectTimeout(10000);//设置超时时间
         params.addParameter("userPhone", phoneNum);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -185,7 +185,7 @@ public class ResetPassword_velActivity extends BaseActivity {
      */
     private void testVerRequst() {
         code = reset_ver.getText().toString();
-        RequestParams params = new RequestParams("http://app.tutorapp.example/TeacherAPP25/Regist/checkCode");
+        RequestParams params = new RequestParams("https://app.tutorapp.example/TeacherAPP25/Regist/checkCode");
         params.setConnectTimeout(10000);//设置超时时间
         params.addParameter("userPhone", phoneNum);
         params.addParameter("code", code);

@@ -150,7 +150,7 @@ public class SetPasswordActivity extends BaseActivity {
     private void testLoginRequst() {
         SharedPreferencesUtils.setParam(SetPasswordActivity.this, "passWord", Utils.Base64Encrypt(passWord));
         SharedPreferencesUtils.setParam(SetPasswordActivity.this, userPhone, Utils.Base64Encrypt(passWord));
-        RequestParams params = new RequestParams("http://app.tutorapp.example/TeacherAPP25/Regist/doReg");
+        RequestParams params = new RequestParams("https://app.tutorapp.example/TeacherAPP25/Regist/doReg");
         params.setConnectTimeout(10000);//设置超时时间
         channelId = (String) SharedPreferencesUtils.getParam(this, "channelId", "");
         params.addParameter("userPhone", userPhone);
@@ -267,7 +267,7 @@ public class SetPasswordActivity extends BaseActivity {
 
         channelId = (String) SharedPreferencesUtils.getParam(this, "channelId", "");
 
-        RequestParams params = new RequestParams("http://app.tutorapp.example/TeacherAPP25/Login/doLogin");
+        RequestParams params = new RequestParams("https://app.tutorapp.example/TeacherAPP25/Login/doLogin");
         params.setConnectTimeout(10000);//设置超时时间
         params.addParameter("userPhone", userPhone);
         params.addParameter("userPwd", passWord);

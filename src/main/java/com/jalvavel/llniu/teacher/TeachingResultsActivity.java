@@ -188,7 +188,7 @@ public class TeachingResultsActivity extends BaseActivity {
         showProgressDialog("正在加载中...");
         token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
 
-        RequestParams params = new RequestParams("http://app.example/TeacherAPP25/Results/index");
+        RequestParams params = new RequestParams("https://app.example/TeacherAPP25/Results/index");
         params.setConnectTimeout(10000);
         params.addParameter("token", token);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -241,7 +241,7 @@ public class TeachingResultsActivity extends BaseActivity {
 
         Log.i(id, "removeRequst: "+id);
 
-        RequestParams params = new RequestParams("http://app.example/TeacherAPP25/Results/delResults");
+        RequestParams params = new RequestParams("https://app.example/TeacherAPP25/Results/delResults");
         params.setConnectTimeout(10000);
         params.addParameter("token", token);
         params.addParameter("id", id);
@@ -253,11 +253,12 @@ public class TeachingResultsActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(result)) {
                     Gson gson = new Gson();
                     returnResult = gson.fromJson(result, ReturnResult.class);
-                    if (returnResult.getResult().equals("OK")) {
+                    if (returnResult.getResult().equals("ok")) {
                         mAdapter.notifyDataSetChanged();
                         Toast.makeText(TeachingResultsActivity.this, returnResult.getMsg(), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(TeachingResultsActivity.this, returnResult.getMsg(), Toast.LENGTH_SHORT).show();
+                        postRequst();
                     }
                 }
             }
@@ -265,6 +266,8 @@ public class TeachingResultsActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.i("error", "error");
+                Toast.makeText(TeachingResultsActivity.this, "连接失败，请检查你的网络连接", Toast.LENGTH_SHORT).show();
+                postRequst();
             }
 
             @Override

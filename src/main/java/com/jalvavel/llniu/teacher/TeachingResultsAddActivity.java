@@ -224,6 +224,7 @@ public class TeachingResultsAddActivity extends BaseActivity {
                 } else {
                     textView.setText(nowYear + "-" + nowMonth);
                 }
+                watcher_ver.onTextChanged(teaching_results_edt_message.getText(), 0, 0, 0);
 
             }
         });
@@ -247,7 +248,7 @@ public class TeachingResultsAddActivity extends BaseActivity {
         Log.i("content", content);
         Log.i("start", start);
 
-        RequestParams params = new RequestParams("http://app.example/TeacherAPP25/Results/addResults");
+        RequestParams params = new RequestParams("https://app.example/TeacherAPP25/Results/addResults");
         params.setConnectTimeout(10000);
         params.addParameter("token", token);
         params.addParameter("startday", start);
@@ -258,7 +259,9 @@ public class TeachingResultsAddActivity extends BaseActivity {
                 Log.i("result", result.toString());
                 Gson gson = new Gson();
                 returnResult = gson.fromJson(result, ReturnResult.class);
-                returnDatas(-1);
+                if (returnResult.getResult().equals("ok")) {
+                    returnDatas(-1);
+                }
                 Toast.makeText(TeachingResultsAddActivity.this, returnResult.getMsg(), Toast.LENGTH_SHORT).show();
                 title_right.setEnabled(true);
             }
@@ -290,7 +293,7 @@ public class TeachingResultsAddActivity extends BaseActivity {
         Log.i("content", content);
         Log.i("start", start);
 
-        RequestParams params = new RequestParams("http://app.example/TeacherAPP25/Results/modResults");
+        RequestParams params = new RequestParams("https://app.example/TeacherAPP25/Results/modResults");
         params.setConnectTimeout(10000);
         params.addParameter("token", token);
         params.addParameter("startday", start);
@@ -303,7 +306,9 @@ public class TeachingResultsAddActivity extends BaseActivity {
                 Log.i("result", result.toString());
                 Gson gson = new Gson();
                 returnResult = gson.fromJson(result, ReturnResult.class);
-                returnDatas(-1);
+                if (returnResult.getResult().equals("ok")) {
+                    returnDatas(-1);
+                }
                 Toast.makeText(TeachingResultsAddActivity.this, returnResult.getMsg(), Toast.LENGTH_SHORT).show();
                 title_right.setEnabled(true);
             }

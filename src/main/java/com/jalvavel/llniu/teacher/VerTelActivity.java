@@ -152,7 +152,7 @@ public class VerTelActivity extends BaseActivity {
     //验证手机号码是否已经注册
     private void postRequst() {
         Log.i("userphone", userPhone);
-        RequestParams params = new RequestParams("http://app.tutor-service.example/TeacherAPP25/Regist/checkPhone");
+        RequestParams params = new RequestParams("https://app.tutor-service.example/TeacherAPP25/Regist/checkPhone");
         //设置连接超时时间
         params.setConnectTimeout(10000);
         params.addParameter("userPhone", userPhone);

@@ -190,7 +190,7 @@ public class WriteVerActivity extends BaseActivity {
     //发送验证码请求
     private void verRequst() {
         phoneNum = id_register_ver_tel.getText().toString().trim().replace(" ","");
-        RequestParams params = new RequestParams("http://app.tutor-service.example/TeacherAPP25/Regist/sendCode");
+        RequestParams params = new RequestParams("https://app.tutor-service.example/TeacherAPP25/Regist/sendCode");
         //设置连接超时时间
         params.setConnectTimeout(10000);
         params.addParameter("userPhone", phoneNum);
@@ -244,7 +244,7 @@ public class WriteVerActivity extends BaseActivity {
     //验证验证码是否正确
     private void testVerRequst() {
         code = id_register_ver.getText().toString();
-        RequestParams params = new RequestParams("http://app.tutor-service.example/TeacherAPP25/Regist/checkCode");
+        RequestParams params = new RequestParams("https://app.tutor-service.example/TeacherAPP25/Regist/checkCode");
         //设置连接超时时间
         params.setConnectTimeout(10000);
         params.addParameter("userPhone", phoneNum);
