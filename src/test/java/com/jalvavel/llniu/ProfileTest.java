@@ -102,6 +102,12 @@ public class ProfileTest extends StandInTest {
         me.findViewById(R.id.myself_lin_name).performClick();
         Myself_NameActivity name = next(me, Myself_NameActivity.class);
         ((EditText) name.findViewById(R.id.myself_edi_name)).setText("李明");
+        String token = pref("app_session_key");
+        SharedPreferencesUtils.setParam(name, "app_session_key", "expired");
+        name.findViewById(R.id.title_right).performClick();
+        waitUntil(() -> "登录已过期，请重新登录".equals(dialogMessage()));
+        assertFalse(name.isFinishing());
+        SharedPreferencesUtils.setParam(name, "app_session_key", token);
         name.findViewById(R.id.title_right).performClick();
         assertFalse(name.isFinishing());
         waitUntil(name::isFinishing);

@@ -140,7 +140,6 @@ public class Myself_NameActivity extends BaseActivity {
 
 			@Override
 			public void onFinished() {
-				finish();
 			}
 
 			@Override
@@ -149,6 +148,7 @@ public class Myself_NameActivity extends BaseActivity {
 					returnResult = new Gson().fromJson(result, ReturnResult.class);
 					if(returnResult.getResult().equals("ok")){
 						SharedPreferencesUtils.setParam(Myself_NameActivity.this,"teacher_name",newName);
+						finish();
 					}else{
 						Utils.sureDialog(Myself_NameActivity.this,returnResult.getMsg(),"提示");
 					}

@@ -113,7 +113,6 @@ public class Myself_SexActivity extends BaseActivity {
 
 			@Override
 			public void onFinished() {
-				finish();
 			}
 
 			@Override
@@ -123,6 +122,7 @@ public class Myself_SexActivity extends BaseActivity {
 					returnResult = new Gson().fromJson(result, ReturnResult.class);
 					if(returnResult.getResult().equals("ok")){
 						SharedPreferencesUtils.setParam(Myself_SexActivity.this,"teacher_sex",sexId);
+						finish();
 					}else{
 						Utils.sureDialog(Myself_SexActivity.this,returnResult.getMsg(),"提示");
 					}
