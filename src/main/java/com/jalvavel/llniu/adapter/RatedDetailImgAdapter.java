@@ -107,7 +107,6 @@ public class RatedDetailImgAdapter extends BaseAdapter{
         }else if (type==ITEM_VIDEO){
             try {
                 holder.video.setColorFilter(Color.parseColor("#77000000"));
-                Utils.showVideoBitmap(holder.video, imgs.get(position), 4);
                 //视频点击监听
                 holder.video.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -117,6 +116,7 @@ public class RatedDetailImgAdapter extends BaseAdapter{
                         }
                     }
                 });
+                Utils.showVideoBitmap(holder.video, imgs.get(position), 4);
             } catch (Exception e) {
                 e.printStackTrace();
             }

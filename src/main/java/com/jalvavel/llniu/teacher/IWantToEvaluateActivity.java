@@ -361,6 +361,7 @@ public class IWantToEvaluateActivity extends BaseActivity implements PhotoDialog
 
                         @Override
                         public void onError(Throwable arg0, boolean arg1) {
+                            Toast.makeText(IWantToEvaluateActivity.this, "连接失败，请检查你的网络连接", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -49,8 +50,8 @@ public class StudentEvaActivity extends BaseActivity {
 		title_left.setOnClickListener(this);
 		String token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
 		String t_id = (String) SharedPreferencesUtils.getParam(this, "t_id", "");
-		// The params are built once and reused for every page. Each request only sets pageId
-		// again.
+		// The params are built once and reused for every page. Each request only replaces
+		// pageId.
 		mParams = new RequestParams("https://app.tutor.example/TeacherAPP25/Comments/userComments");
 		mParams.setConnectTimeout(10000);
 		mParams.addParameter("token", token);
@@ -108,6 +109,7 @@ public class StudentEvaActivity extends BaseActivity {
 		postRequest();
 	}
 	private void postRequest() {
+		mParams.removeParameter("pageId");
 		mParams.addParameter("pageId", index);
 		x.http().post(mParams, new CommonCallback<String>() {
 
@@ -146,7 +148,13 @@ public class StudentEvaActivity extends BaseActivity {
 				}
 			}
 			@Override
-			public void onError(Throwable ex, boolean isOnCallback) {}
+			public void onError(Throwable ex, boolean isOnCallback) {
+				// A page that failed to load more is asked for again on the next scroll.
+				if (isLoadMore) {
+					index--;
+				}
+				Toast.makeText(StudentEvaActivity.this, "连接失败，请检查你的网络连接", Toast.LENGTH_SHORT).show();
+			}
 			@Override
 			public void onCancelled(CancelledException cex) {}
 
