@@ -20,6 +20,7 @@ import com.jalvavel.llniu.teacher.R;
 import com.jalvavel.llniu.teacher.SettingActivity;
 import com.jalvavel.llniu.teacher.UserAgreementActivity;
 import com.jalvavel.llniu.utils.SharedPreferencesUtils;
+import com.jalvavel.llniu.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,6 +59,8 @@ public class AccountTest extends StandInTest {
         assertEquals("13800138000", pref("teacher_phone"));
         assertEquals("2", pref("teacher_state"));
         assertEquals("13800138000", pref("phoneNum"));
+        assertFalse(Utils.getBase64(pref("passWord")).contains("123456"));
+        assertFalse(Utils.getBase64(pref("13800138000")).contains("123456"));
     }
 
     @Test

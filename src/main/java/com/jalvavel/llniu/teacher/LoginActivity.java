@@ -308,8 +308,8 @@ public class LoginActivity extends BaseActivity {
 								Utils.saveTeachers(LoginActivity.this, teachersInfo);
 								SharedPreferencesUtils.setParam(LoginActivity.this, "logined", true);
 								SharedPreferencesUtils.setParam(LoginActivity.this, "phoneNum", phoneNum);
-								SharedPreferencesUtils.setParam(LoginActivity.this, "passWord", Utils.Base64Encrypt(passWord));
-								SharedPreferencesUtils.setParam(LoginActivity.this, phoneNum, Utils.Base64Encrypt(passWord));
+								SharedPreferencesUtils.setParam(LoginActivity.this, "passWord", Utils.passwordDigest(phoneNum, passWord));
+								SharedPreferencesUtils.setParam(LoginActivity.this, phoneNum, Utils.passwordDigest(phoneNum, passWord));
 
 								Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 								setResult(272);

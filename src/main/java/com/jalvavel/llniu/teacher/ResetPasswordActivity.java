@@ -145,7 +145,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
 	// 在这里发送服务器请求，判断设置密码是否成功。
 	private void testLoginRequst() {
-		SharedPreferencesUtils.setParam(this, "passWord", Utils.Base64Encrypt(passWord));
+		SharedPreferencesUtils.setParam(this, "passWord", Utils.passwordDigest(userPhone, passWord));
 
 		RequestParams rp = new RequestParams("https://app.teacher-service.example/TeacherAPP25/Login/resetPwd");
 		rp.setConnectTimeout(10000);
@@ -161,9 +161,9 @@ public class ResetPasswordActivity extends BaseActivity {
 					if (returnResult.getResult().equals("ok")) {
 						Toast.makeText(ResetPasswordActivity.this, returnResult.getMsg(), Toast.LENGTH_SHORT).show();
 						SharedPreferencesUtils.setParam(ResetPasswordActivity.this, "passWord",
-								Utils.Base64Encrypt(passWord));
+								Utils.passwordDigest(userPhone, passWord));
 						SharedPreferencesUtils.setParam(ResetPasswordActivity.this, userPhone,
-								Utils.Base64Encrypt(passWord));
+								Utils.passwordDigest(userPhone, passWord));
 						loginRequst();
 					} else {
 						sureDialog(returnResult.getMsg(), "提示");
@@ -212,7 +212,7 @@ public class ResetPasswordActivity extends BaseActivity {
 						Utils.saveTeachers(ResetPasswordActivity.this, teachersInfo);
 						SharedPreferencesUtils.setParam(ResetPasswordActivity.this, "phoneNum", userPhone);
 						SharedPreferencesUtils.setParam(ResetPasswordActivity.this, "passWord",
-								Utils.Base64Encrypt(passWord));
+								Utils.passwordDigest(userPhone, passWord));
 						SharedPreferencesUtils.setParam(ResetPasswordActivity.this, "logined", true);
 
 					}

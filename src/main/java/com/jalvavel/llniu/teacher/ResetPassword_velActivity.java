@@ -173,7 +173,7 @@ public class ResetPassword_velActivity extends BaseActivity {
                 public void run() {
                     reset_ver_yan.setEnabled(true);
                 }
-            }, delayedTime);
+            }, 500 - delayedTime);
 
         } else {
             reset_ver_yan.setEnabled(true);

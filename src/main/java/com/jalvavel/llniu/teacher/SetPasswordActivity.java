@@ -148,8 +148,8 @@ public class SetPasswordActivity extends BaseActivity {
      * 注册，成功后自动登录
      */
     private void testLoginRequst() {
-        SharedPreferencesUtils.setParam(SetPasswordActivity.this, "passWord", Utils.Base64Encrypt(passWord));
-        SharedPreferencesUtils.setParam(SetPasswordActivity.this, userPhone, Utils.Base64Encrypt(passWord));
+        SharedPreferencesUtils.setParam(SetPasswordActivity.this, "passWord", Utils.passwordDigest(userPhone, passWord));
+        SharedPreferencesUtils.setParam(SetPasswordActivity.this, userPhone, Utils.passwordDigest(userPhone, passWord));
         RequestParams params = new RequestParams("https://app.tutorapp.example/TeacherAPP25/Regist/doReg");
         params.setConnectTimeout(10000);//设置超时时间
         channelId = (String) SharedPreferencesUtils.getParam(this, "channelId", "");
@@ -285,7 +285,7 @@ public class SetPasswordActivity extends BaseActivity {
                         // 保存用户信息并标记为已登录
                         Utils.saveTeachers(SetPasswordActivity.this, teachersInfo);
                         SharedPreferencesUtils.setParam(SetPasswordActivity.this, "phoneNum", userPhone);
-                        SharedPreferencesUtils.setParam(SetPasswordActivity.this, "passWord", Utils.Base64Encrypt(passWord));
+                        SharedPreferencesUtils.setParam(SetPasswordActivity.this, "passWord", Utils.passwordDigest(userPhone, passWord));
                         SharedPreferencesUtils.setParam(SetPasswordActivity.this, "logined", true);
                         setResult(272);
                         finish();

@@ -235,6 +235,7 @@ public class VerTelActivity extends BaseActivity {
                 id_register_tel.setText(inputStr);
                 id_register_tel
                         .setSelection(inputStr.length());
+                isRun = false;
             }
 
         }

@@ -235,7 +235,7 @@ public class WriteVerActivity extends BaseActivity {
                 public void run() {
                     id_register_ver_yan.setEnabled(true);
                 }
-            },delayedTime);
+            },500-delayedTime);
         }else{
             id_register_ver_yan.setEnabled(true);
         }

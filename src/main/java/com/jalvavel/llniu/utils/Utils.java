@@ -19,10 +19,14 @@ import org.xutils.x;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class Utils {
 
@@ -36,6 +40,19 @@ public class Utils {
 
     public static String Base64Encrypt(String str) {
         return Base64.encodeToString(str.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    /**
+     * 本机保存的密码只存单向摘要（PBKDF2，以手机号为盐），不能还原成密码
+     */
+    public static String passwordDigest(String phone, String password) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), String.valueOf(phone).getBytes(StandardCharsets.UTF_8), 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
