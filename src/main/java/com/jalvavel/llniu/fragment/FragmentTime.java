@@ -86,6 +86,10 @@ public class FragmentTime extends BaseFragment {
 		numberPicker3.setMinValue(1);
 		numberPicker3.setValue(9);
 
+		ViewGroup parent = (ViewGroup) view.getParent();
+		if (parent != null) {
+			parent.removeView(view);
+		}
 		builder.setView(view);
 		builder.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 

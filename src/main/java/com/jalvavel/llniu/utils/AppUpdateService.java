@@ -104,7 +104,8 @@ public class AppUpdateService extends Service {
             public void onFinished() {
             }
         });
-        return super.onStartCommand(intent, flags, startId);
+        // A restart after the system killed the service gets the same intent again, never null.
+        return START_REDELIVER_INTENT;
     }
 
     @Override
@@ -133,6 +134,7 @@ public class AppUpdateService extends Service {
             ex.printStackTrace();
         } finally {
             try {
+                result.close();
                 output.close();
             } catch (Exception ex) {
                 ex.printStackTrace();

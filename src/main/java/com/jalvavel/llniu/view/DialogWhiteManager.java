@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -56,6 +57,9 @@ public class DialogWhiteManager implements View.OnClickListener {
     public void showLoadingDialog(String title, String msg) {
         if (mDialog == null) {
             mDialog = new Dialog(mContext, R.style.MyDialogStyle);
+            if (v.getParent() != null) {
+                ((ViewGroup) v.getParent()).removeView(v);
+            }
             mDialog.setContentView(v);
             mDialog.setCanceledOnTouchOutside(false);
         }
@@ -72,7 +76,8 @@ public class DialogWhiteManager implements View.OnClickListener {
     private void dismissDialog() {
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
-            // Nulling the field makes the next show build a new Dialog around the same view.
+            // Nulling the field makes the next show build a new Dialog around the same view,
+            // which is first taken out of the old one.
             mDialog = null;
         }
     }
