@@ -137,10 +137,9 @@ public class AnswerDetailImgAdapter extends BaseAdapter {
 			});
 		}else if(type==ITEM_VIDEO){
 			try {
-				// A semi-transparent black filter darkens the video preview. If showVideoBitmap
-				// throws, the error is only logged and no click listener is attached on this bind.
+				// A semi-transparent black filter darkens the video preview. The click listener is
+				// attached first, so it is this bind's even if showVideoBitmap throws.
 				holder.video.setColorFilter(Color.parseColor("#77000000"));
-				Utils.showVideoBitmap(holder.video,imgs.get(position),4);
 					holder.video.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -149,6 +148,7 @@ public class AnswerDetailImgAdapter extends BaseAdapter {
 							}
 						}
 					});
+				Utils.showVideoBitmap(holder.video,imgs.get(position),4);
 				
 			} catch (Exception e) {
 				e.printStackTrace();

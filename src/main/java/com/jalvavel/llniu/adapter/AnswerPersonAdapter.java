@@ -1,6 +1,7 @@
 package com.jalvavel.llniu.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,14 +160,14 @@ public class AnswerPersonAdapter extends BaseAdapter {
                 if (finalHolder.yy.getVisibility() == View.GONE) {
                     finalHolder.yy.setVisibility(View.VISIBLE);
                 }
-                // The length must parse as a float, or parseFloat throws. Width grows linearly
+                // A missing or empty length counts as 0 s. Width grows linearly
                 // with the number of seconds. For example, with a min of 100, a max of 600 and a
                 // length of 30, the width is 100 + 600/60 * 30 = 400 px. Lengths over 60 go past
                 // min + max.
                 String length = answerInfo.getElement_voice_length();
                 finalHolder.yyTime.setText(length + "S");
                 ViewGroup.LayoutParams lp = finalHolder.yyRL.getLayoutParams();
-                lp.width = (int) (BaseActivity.mMinItemWidth + BaseActivity.mMaxItemWidth / 60f * Float.parseFloat(length));
+                lp.width = (int) (BaseActivity.mMinItemWidth + BaseActivity.mMaxItemWidth / 60f * Float.parseFloat(TextUtils.isEmpty(length) ? "0" : length));
 
                 // Listeners are reset on every bind, so they capture this item and position, not
                 // the ones the recycled view was built for.

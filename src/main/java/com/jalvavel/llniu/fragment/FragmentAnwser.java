@@ -153,6 +153,7 @@ public class FragmentAnwser extends BaseFragment {
      */
     private void postRequest() {
         //设置请求参数， 页数
+        mParams.removeParameter("p");
         mParams.addParameter("p", index);
         postStateNum();
         //判断网络状况，如果没有网络，停止显示加载进度和刷新进度
@@ -203,6 +204,10 @@ public class FragmentAnwser extends BaseFragment {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Toast.makeText(mContext, "网络请求失败！", Toast.LENGTH_SHORT).show();
+                    // A page that failed to load more is asked for again on the next scroll.
+                    if (isLoadMore) {
+                        index = index - 1;
+                    }
                     if (mRefresh.isRefreshing()) {
                         mRefresh.setRefreshing(false);
                     }

@@ -479,7 +479,7 @@ public class AnswerDetailActivity extends BaseActivity{
             case R.id.title_right:
                 Bundle bundle = new Bundle();
                 bundle.putInt("reportCode",0);
-                bundle.putString("id",mAskInfo.getAsk_id());
+                bundle.putString("id", mAskInfo == null ? ask_id : mAskInfo.getAsk_id());
                 startActivity(ReportActivity.class, bundle);
                 break;
         }

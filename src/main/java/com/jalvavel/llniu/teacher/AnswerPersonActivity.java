@@ -85,6 +85,7 @@ public class AnswerPersonActivity extends BaseActivity implements PhotoDialog.On
     private RequestParams mParams, askParams;
     private boolean showBottom;
     private String u_id, uid, t_id, id, ask_id;
+    private String unsentText;
     private AskInfo mAskInfo;
     private ReturnResult mReturnResult;
     private ImageView mAnimView;
@@ -288,7 +289,7 @@ public class AnswerPersonActivity extends BaseActivity implements PhotoDialog.On
         String token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
         RequestParams params = new RequestParams("https://app.example/TeacherAPP25/Answer/delAnswer");
         params.addParameter("token", token);
-        params.addParameter("ask_id", mAskInfo.getAsk_id());
+        params.addParameter("ask_id", mAskInfo == null ? ask_id : mAskInfo.getAsk_id());
         params.addParameter("element_id", mAnswerPersonAdapter.getItem(position).getElement_id());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -698,7 +699,7 @@ public class AnswerPersonActivity extends BaseActivity implements PhotoDialog.On
 
     private void sendAnswerMessage(String type, String filePath, int length) {
         showProgressDialog("正在发送...");
-        int ask_id = Integer.parseInt(mAskInfo.getAsk_id());
+        int ask_id = Integer.parseInt(mAskInfo == null ? this.ask_id : mAskInfo.getAsk_id());
         String token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
         RequestParams mParams = new RequestParams(type.equals(TYPE_TEXT) ?
                 "https://app.example/TeacherAPP25/Answer/addAnswer" :
@@ -709,6 +710,7 @@ public class AnswerPersonActivity extends BaseActivity implements PhotoDialog.On
         if (type.equals(TYPE_TEXT)) {
             String content = jianpan.getText().toString().trim();
             jianpan.setText("");
+            unsentText = content;
             mParams.addParameter("content", content);
             x.http().post(mParams, commonCallback);
         } else if (type.equals(TYPE_IMAGES)) {
@@ -753,6 +755,7 @@ public class AnswerPersonActivity extends BaseActivity implements PhotoDialog.On
 
         @Override
         public void onSuccess(String result) {
+            unsentText = null;
             if (!TextUtils.isEmpty(result)) {
                 mReturnResult = new Gson().fromJson(result, ReturnResult.class);
                 if ("ok".equals(mReturnResult.getResult())) {
@@ -776,6 +779,12 @@ public class AnswerPersonActivity extends BaseActivity implements PhotoDialog.On
         public void onError(Throwable ex, boolean isOnCallback) {
             Log.i("htttttttttttttttttp", "onError");
             ex.printStackTrace();
+            // A text that could not be sent goes back into the input box.
+            if (unsentText != null) {
+                jianpan.setText(unsentText);
+                unsentText = null;
+                Toast.makeText(AnswerPersonActivity.this, "连接失败，请检查你的网络连接", Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override
