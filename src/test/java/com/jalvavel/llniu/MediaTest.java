@@ -255,12 +255,14 @@ public class MediaTest extends StandInTest {
         sleep(1500);
         touch(button, MotionEvent.ACTION_UP, 10);
         assertEquals(1, finished.size());
-        assertTrue((float) finished.get(0)[0] >= 2.4f);
+        assertTrue((float) finished.get(0)[0] >= 2.4f && (float) finished.get(0)[0] < 4f);
         String clip = (String) finished.get(0)[1];
         assertTrue(clip.startsWith(Utils.DIR_VOICE_CACHE) && new File(clip).exists());
 
         pressLong(button);
-        waitUntil(() -> finished.size() == 2);
+        long held = System.currentTimeMillis();
+        waitUntil(70000, () -> finished.size() == 2);
+        assertTrue(System.currentTimeMillis() - held > 55000);
         assertTrue((float) finished.get(1)[0] >= 60f);
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(3000, 0));

@@ -57,7 +57,11 @@ public abstract class StandInTest {
 
     /** Runs the main looper, where xUtils delivers its callbacks, until the condition holds. */
     protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        waitUntil(15000, condition);
+    }
+
+    protected static void waitUntil(long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

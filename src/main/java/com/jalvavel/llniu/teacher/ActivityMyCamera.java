@@ -118,6 +118,8 @@ public class ActivityMyCamera extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// Taking a picture stops the preview; it starts again for the next one.
+			camera.startPreview();
 		}
 	}
 	
@@ -125,8 +127,11 @@ public class ActivityMyCamera extends BaseActivity {
 		// mCameraPath keeps only the path of the most recently saved picture.
 		mCameraPath = Utils.getImgPath();
 		FileOutputStream os = new FileOutputStream(mCameraPath);
-		os.write(data);
-		os.close();
+		try {
+			os.write(data);
+		} finally {
+			os.close();
+		}
 	}
 	
 	/**

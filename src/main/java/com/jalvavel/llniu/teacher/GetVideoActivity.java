@@ -86,6 +86,11 @@ public class GetVideoActivity extends BaseActivity {
                 String[] projection = {MediaStore.Video.Media.DATA};
                 // Rows come back ordered by video title.
                 Cursor cursor = mResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Video.Media.TITLE);
+                // No media store to read (no permission or provider): an empty list.
+                if (cursor == null) {
+                    handler.sendEmptyMessage(0);
+                    return;
+                }
                 cursor.moveToFirst();
 
                 int fileNum = cursor.getCount();

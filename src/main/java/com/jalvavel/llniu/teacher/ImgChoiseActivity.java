@@ -201,7 +201,8 @@ public class ImgChoiseActivity extends BaseActivity {
 				ContentResolver cr = ImgChoiseActivity.this.getContentResolver();
 				Cursor cursor = cr.query(mImgUri, null, MediaStore.Images.Media.MIME_TYPE + " = ? or " + MediaStore.Images.Media.MIME_TYPE + " = ?",
 						new String[] { "image/jpeg", "image/png" }, MediaStore.Images.Media.DATE_MODIFIED);
-				if (cr==null){
+				if (cursor==null){
+					mHandler.sendEmptyMessage(DATA_LOADED);
 					return;
 				}
 				Set<String> mDirPaths = new HashSet<String>();

@@ -23,6 +23,8 @@ public class BitmapScaleUtils {
         int picwidth=options.outWidth;
         int picheight=options.outHeight;
         options.inJustDecodeBounds=false;
+        // 先按采样率缩小解码，大图不整张读进内存
+        options.inSampleSize=calculateInSampleSize(options,600);
         Bitmap bm = BitmapFactory.decodeFile(filepath, options);
         // 宽度超过600像素时按比例缩放到600
         if(picwidth>600) {

@@ -58,7 +58,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnB
     /**
      * 控制进度条随视频换新的标志
      **/
-    private boolean seekBarAutoFlag;
+    private volatile boolean seekBarAutoFlag;
 
     private boolean isFullScreen;
 
@@ -126,17 +126,19 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnB
         public void surfaceDestroyed(SurfaceHolder holder) {
             Log.i("surface", "surfaceDestroyed");
             try {
-                if (mVideoPlayer != null) {
-                    // Clears the flag before release so the refresh thread leaves its loop and
-                    // stops touching the player.
-                    seekBarAutoFlag = false;
-                    if (mVideoPlayer.isPlaying()) {
-                        mVideoPlayer.stop();
+                synchronized (VideoPlayerActivity.this) {
+                    if (mVideoPlayer != null) {
+                        // Clears the flag before release so the refresh thread leaves its loop and
+                        // stops touching the player.
+                        seekBarAutoFlag = false;
+                        if (mVideoPlayer.isPlaying()) {
+                            mVideoPlayer.stop();
+                        }
+                        mVideoPlayer.release();
+                        // Set to null so the null checks in onPause, onResume and stopVideo skip the
+                        // released player.
+                        mVideoPlayer = null;
                     }
-                    mVideoPlayer.release();
-                    // Set to null so the null checks in onPause, onResume and stopVideo skip the
-                    // released player.
-                    mVideoPlayer = null;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -256,7 +258,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnB
      * Pauses and rewinds to 0, and clears the saved position so onResume will not jump back. The
      * button is toggled only if playback was running.
      */
-    private void stopVideo() {
+    private synchronized void stopVideo() {
         if (mVideoPlayer != null) {
             if (mVideoPlayer.isPlaying()) {
                 mVideoPlayer.pause();
@@ -353,8 +355,12 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnB
         public void run() {
             try {
                 while (seekBarAutoFlag) {
-                    if (mVideoPlayer != null && mVideoPlayer.isPlaying()) {
-                        mVideoProgress.setProgress(mVideoPlayer.getCurrentPosition());
+                    // Holds the activity's lock, as stopVideo and surfaceDestroyed do, so a stop
+                    // or release never falls between the check and the update.
+                    synchronized (VideoPlayerActivity.this) {
+                        if (mVideoPlayer != null && mVideoPlayer.isPlaying()) {
+                            mVideoProgress.setProgress(mVideoPlayer.getCurrentPosition());
+                        }
                     }
                 }
             } catch (Exception e) {

@@ -176,8 +176,10 @@ public class VideoRecoderActivity extends BaseActivity implements View.OnTouchLi
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops recording when paused and resets the buttons, so Start is shown on return.
+        // Stops recording when paused and resets the buttons, so Start is shown on return. The
+        // pending unlock of End belongs to that recording and goes with it.
         mRecordView.stop();
+        handler.removeMessages(0);
 
         mStartBtn.setVisibility(View.VISIBLE);
         mEndBtn.setVisibility(View.GONE);

@@ -63,6 +63,9 @@ public class AudioRecorderButton extends Button implements AudioManager.AudioSta
      * Elapsed recording seconds. The level thread adds 0.2 on each tick and reset clears it.
      */
     private float mTime;
+    // The level thread of the current recording; an older one that wakes up after a new recording
+    // began sees it is no longer this one and ends.
+    private volatile Thread mLevelThread;
 
     /**
      * 是否已准备录音
@@ -104,6 +107,9 @@ public class AudioRecorderButton extends Button implements AudioManager.AudioSta
         // Exceptions from prepare or start are swallowed, and the recorder is released afterwards.
         try {
             recorder = new MediaRecorder();
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             recorder.setOutputFile(Utils.DIR_VOICE_CACHE + "getPermission");
             recorder.prepare();
             recorder.start();
@@ -119,11 +125,14 @@ public class AudioRecorderButton extends Button implements AudioManager.AudioSta
     private Runnable mGetVoiceLevelRunnable = new Runnable() {
         @Override
         public void run() {
-            // The loop ends once isRecording is cleared. Each pass sleeps 200 ms, so mTime rises
-            // by 0.2 per pass.
-            while (isRecording) {
+            // The loop ends once isRecording is cleared or a newer recording has its own thread.
+            // Each pass sleeps 200 ms, so mTime rises by 0.2 per pass.
+            while (isRecording && Thread.currentThread() == mLevelThread) {
                 try {
                     Thread.sleep(200);
+                    if (Thread.currentThread() != mLevelThread) {
+                        break;
+                    }
                     mTime += 0.2f;
                     Message msg = Message.obtain();
                     // From 50 s on the dialog shows a countdown. At mTime 55.0, arg2 is 5 and arg1
@@ -162,7 +171,8 @@ public class AudioRecorderButton extends Button implements AudioManager.AudioSta
                     isRecording = true;
                     mTime = 0;
                     // 调用方法,开启线程,去获取音量变化
-                    new Thread(mGetVoiceLevelRunnable).start();
+                    mLevelThread = new Thread(mGetVoiceLevelRunnable);
+                    mLevelThread.start();
                     break;
                 case MSG_VOICE_CHANGED:
                     mDialogManager.upDateVoiceLevel(mAudioManager.getVoiceLevel(MAX_VOICE_LEVEL));

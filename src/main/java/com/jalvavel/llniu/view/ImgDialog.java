@@ -26,7 +26,10 @@ public class ImgDialog extends AlertDialog {
     }
 
     public void showImg(String imgPath) {
-        img = new ImageView(context);
+        // One ImageView for the dialog's life: AlertDialog installs its view only when first shown.
+        if (img == null) {
+            img = new ImageView(context);
+        }
 
 
         // The image is bounded by the screen size from BaseActivity and scaled to fit inside it.
@@ -48,8 +51,10 @@ public class ImgDialog extends AlertDialog {
     }
 
     public void showImg(Bitmap bitmap) {
-        // Each call replaces the view with a new ImageView. The bitmap is set after show.
-        img = new ImageView(context);
+        // The same ImageView each call, as above. The bitmap is set after show.
+        if (img == null) {
+            img = new ImageView(context);
+        }
         setView(img);
         show();
         img.setImageBitmap(bitmap);
