@@ -308,8 +308,9 @@ public class LoginActivity extends BaseActivity {
 								Utils.saveTeachers(LoginActivity.this, teachersInfo);
 								SharedPreferencesUtils.setParam(LoginActivity.this, "logined", true);
 								SharedPreferencesUtils.setParam(LoginActivity.this, "phoneNum", phoneNum);
-								SharedPreferencesUtils.setParam(LoginActivity.this, "passWord", Utils.passwordDigest(phoneNum, passWord));
-								SharedPreferencesUtils.setParam(LoginActivity.this, phoneNum, Utils.passwordDigest(phoneNum, passWord));
+								String digest = Utils.passwordDigest(phoneNum, passWord);
+								SharedPreferencesUtils.setParam(LoginActivity.this, "passWord", digest);
+								SharedPreferencesUtils.setParam(LoginActivity.this, phoneNum, digest);
 
 								Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 								setResult(272);

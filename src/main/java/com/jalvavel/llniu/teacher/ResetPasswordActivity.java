@@ -160,10 +160,9 @@ public class ResetPasswordActivity extends BaseActivity {
 					returnResult = new Gson().fromJson(result, ReturnResult.class);
 					if (returnResult.getResult().equals("ok")) {
 						Toast.makeText(ResetPasswordActivity.this, returnResult.getMsg(), Toast.LENGTH_SHORT).show();
-						SharedPreferencesUtils.setParam(ResetPasswordActivity.this, "passWord",
-								Utils.passwordDigest(userPhone, passWord));
-						SharedPreferencesUtils.setParam(ResetPasswordActivity.this, userPhone,
-								Utils.passwordDigest(userPhone, passWord));
+						String digest = Utils.passwordDigest(userPhone, passWord);
+						SharedPreferencesUtils.setParam(ResetPasswordActivity.this, "passWord", digest);
+						SharedPreferencesUtils.setParam(ResetPasswordActivity.this, userPhone, digest);
 						loginRequst();
 					} else {
 						sureDialog(returnResult.getMsg(), "提示");

@@ -148,8 +148,9 @@ public class SetPasswordActivity extends BaseActivity {
      * 注册，成功后自动登录
      */
     private void testLoginRequst() {
-        SharedPreferencesUtils.setParam(SetPasswordActivity.this, "passWord", Utils.passwordDigest(userPhone, passWord));
-        SharedPreferencesUtils.setParam(SetPasswordActivity.this, userPhone, Utils.passwordDigest(userPhone, passWord));
+        String digest = Utils.passwordDigest(userPhone, passWord);
+        SharedPreferencesUtils.setParam(SetPasswordActivity.this, "passWord", digest);
+        SharedPreferencesUtils.setParam(SetPasswordActivity.this, userPhone, digest);
         RequestParams params = new RequestParams("https://app.tutorapp.example/TeacherAPP25/Regist/doReg");
         params.setConnectTimeout(10000);//设置超时时间
         channelId = (String) SharedPreferencesUtils.getParam(this, "channelId", "");
