@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import java.util.List;
 
 /**
- * An implementer supplies display of head and list images, voice playback, and handling of script
- * strings by type.
+ * An implementer supplies display of head and list images, voice playback, and the jump to another
+ * screen from a row.
  */
 public interface AdapterInterface {
 	/**
@@ -22,15 +22,15 @@ public interface AdapterInterface {
     
     /**
      * @param btn_voice 播放按钮
-     * @param recordPath 录音文件地址
      * @param voiceTimeLong 录音时间长度
+     * @param recordPath 录音文件地址
      * @param voice_sort 录音位置
      */
-    void showVoice(ImageView btn_voice, String recordPath, String voiceTimeLong, int voice_sort);
+    void showVoice(ImageView btn_voice, String voiceTimeLong, String recordPath, int voice_sort);
     
     /**
-     * @param js_str js语句
-     * @param js_type 语句类型
+     * @param labels 跳转参数
+     * @param position 条目位置
      */
-    void jump(String[] js_str, int js_type);
+    void jump(String[] labels, int position);
 }

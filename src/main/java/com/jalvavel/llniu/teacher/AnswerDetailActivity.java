@@ -139,13 +139,13 @@ public class AnswerDetailActivity extends BaseActivity{
         }
 
         @Override
-        public void jump(String[] str, int position) {
+        public void jump(String[] labels, int position) {
             String uIsTeacher = (String) SharedPreferencesUtils.getParam(AnswerDetailActivity.this, "teacher_state", "");
 
             if("1".equals(uIsTeacher)){
                 Toast.makeText(AnswerDetailActivity.this,"您还未通过审核，不能回答",Toast.LENGTH_SHORT).show();
             }else {
-                startActivity(AnswerPersonActivity.class, getBundle(str[0], str[1], str[2], str[3], mAskInfo));
+                startActivity(AnswerPersonActivity.class, getBundle(labels[0], labels[1], labels[2], labels[3], mAskInfo));
             }
         }
 
@@ -169,7 +169,7 @@ public class AnswerDetailActivity extends BaseActivity{
         }
 
         @Override
-        public void jump(String[] str, int position) {
+        public void jump(String[] labels, int position) {
 
         }
 

@@ -358,7 +358,7 @@ public class AnswerPersonActivity extends BaseActivity implements PhotoDialog.On
         }
 
         @Override
-        public void jump(String[] str, int position) {
+        public void jump(String[] labels, int position) {
 
         }
     };
@@ -421,7 +421,7 @@ public class AnswerPersonActivity extends BaseActivity implements PhotoDialog.On
         }
 
         @Override
-        public void jump(String[] str, int position) {
+        public void jump(String[] labels, int position) {
 
         }
     };
@@ -637,10 +637,10 @@ public class AnswerPersonActivity extends BaseActivity implements PhotoDialog.On
 
     private void startCanera() {
         mFilePath = Utils.getImgPath();
-        Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri photoUri = Uri.fromFile(new File(mFilePath));
-        intent2.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-        startActivityForResult(intent2, 272);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+        startActivityForResult(intent, 272);
     }
 
     @Override

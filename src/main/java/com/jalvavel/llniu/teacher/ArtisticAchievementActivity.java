@@ -156,11 +156,11 @@ public class ArtisticAchievementActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i("onActivityResult", resultCode + "");
-        if (resultCode == 0x00000110) {
+        if (resultCode == 0x110) {
             if (data == null) {
 
             }
-        } else if (resultCode == -1) {
+        } else if (resultCode == RESULT_OK) {
 
             artstic_default.setVisibility(View.GONE);
             postRequst();

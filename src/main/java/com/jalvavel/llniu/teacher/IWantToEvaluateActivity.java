@@ -190,10 +190,10 @@ public class IWantToEvaluateActivity extends BaseActivity implements PhotoDialog
 
     private void startCanera() {
         mFilePath = Utils.getImgPath();
-        Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri imageUri = Uri.fromFile(new File(mFilePath));
-        intent2.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        startActivityForResult(intent2, 272);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+        startActivityForResult(intent, 272);
     }
 
     @Override

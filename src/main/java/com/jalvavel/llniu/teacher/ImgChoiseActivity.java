@@ -114,7 +114,7 @@ public class ImgChoiseActivity extends BaseActivity {
 						Toast.makeText(
 								ImgChoiseActivity.this,
 								"只能选择" + Constants.imageNums
-										+ "张图片", 0).show();
+										+ "张图片", Toast.LENGTH_SHORT).show();
 					}
 				});
 				name.setText(mCurrentDir.getName());
@@ -162,7 +162,7 @@ public class ImgChoiseActivity extends BaseActivity {
 							ImgChoiseActivity.this,
 							"只能选择"
 									+ Constants.imageNums
-									+ "张图片", 0).show();
+									+ "张图片", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -303,9 +303,9 @@ public class ImgChoiseActivity extends BaseActivity {
 	private void returnDatas() {
 		Set<String> keys = ImageAdapter.mImgSelect;
 		ArrayList<String> imgs = new ArrayList<>();
-		Iterator iterator=keys.iterator();
+		Iterator<String> iterator=keys.iterator();
 		while (iterator.hasNext()){
-			imgs.add((String) iterator.next());
+			imgs.add(iterator.next());
 		}
 		Intent intent = new Intent();
 		intent.putStringArrayListExtra("imgs",imgs);

@@ -486,7 +486,7 @@ public class MySelfActivity extends BaseActivity implements PhotoDialog.OnDialog
         RequestParams params = new RequestParams(url);
         params.addParameter("token", token);
         params.addParameter(key, data);
-        x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 returnResult = new Gson().fromJson(result, ReturnResult.class);
@@ -502,7 +502,7 @@ public class MySelfActivity extends BaseActivity implements PhotoDialog.OnDialog
             }
 
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 
@@ -519,7 +519,7 @@ public class MySelfActivity extends BaseActivity implements PhotoDialog.OnDialog
         RequestParams params = new RequestParams("https://server.example/TeacherAPP25/TeacherInfo/index");
         params.setConnectTimeout(10000);
         params.addParameter("token", token);
-        x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.i("个人信息的数据", result.toString());
@@ -544,7 +544,7 @@ public class MySelfActivity extends BaseActivity implements PhotoDialog.OnDialog
 
                     SharedPreferencesUtils.setParam(MySelfActivity.this, "teacher_state", stateNum);
 
-                    x.image().loadDrawable("http://server.example/" + headImgUrl, mImageOptions, new org.xutils.common.Callback.CommonCallback<Drawable>() {
+                    x.image().loadDrawable("http://server.example/" + headImgUrl, mImageOptions, new Callback.CommonCallback<Drawable>() {
 
 
                         @Override
@@ -558,7 +558,7 @@ public class MySelfActivity extends BaseActivity implements PhotoDialog.OnDialog
                         }
 
                         @Override
-                        public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+                        public void onCancelled(Callback.CancelledException cex) {
 
                         }
 
@@ -577,7 +577,7 @@ public class MySelfActivity extends BaseActivity implements PhotoDialog.OnDialog
             }
 
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 
@@ -628,7 +628,7 @@ public class MySelfActivity extends BaseActivity implements PhotoDialog.OnDialog
 
     private void startCanera() {
         mFilePath = Utils.getImgPath();
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE"); // 使用相机
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); // 使用相机
         Uri photoUri = Uri.fromFile(new File(mFilePath)); // 通过路径构建Uri
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri); // 设置额外参数
         startActivityForResult(intent, 0x110);

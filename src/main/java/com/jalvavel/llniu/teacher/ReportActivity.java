@@ -185,7 +185,7 @@ public class ReportActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1 && data != null) {
+		if (resultCode == RESULT_OK && data != null) {
 			reportContext = data.getStringExtra("report");
 			postReport(reportContext);
 		}

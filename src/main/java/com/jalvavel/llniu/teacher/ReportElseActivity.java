@@ -92,9 +92,9 @@ public class ReportElseActivity extends BaseActivity {
 			break;
 		case R.id.title_right:
 			if (mEditText.getText().toString().length() == 0) {
-				Toast.makeText(ReportElseActivity.this, "内容不能为空", 0).show();
+				Toast.makeText(ReportElseActivity.this, "内容不能为空", Toast.LENGTH_SHORT).show();
 			} else if (mEditText.getText().toString().length() > 100) {
-				Toast.makeText(ReportElseActivity.this, "举报内容最多可输入100个字", 0)
+				Toast.makeText(ReportElseActivity.this, "举报内容最多可输入100个字", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				returnDatas(RESULT_OK);
