@@ -127,8 +127,7 @@ public class AnswerAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 			holder.person.setText(askInfo.getAnswer_count()+"人回答");
-			String s = askInfo.getUser_name();
-			holder.name.setText(s);
+			holder.name.setText(askInfo.getUser_name());
 			// Each section is shown or hidden explicitly on every bind. Otherwise a recycled row
 			// would keep the visibility of the item it last showed.
 			if (askInfo.getAsk_text() != null && !"".equals(askInfo.getAsk_text())) {

@@ -129,14 +129,13 @@ public class AnswerDetailAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String s = askDetailInfo.getUser_name();
-			holder.name.setText(s);
+			holder.name.setText(askDetailInfo.getUser_name());
 			String t_id = askDetailInfo.getT_id();
 			// The name is reset to grey first so a recycled row does not keep the highlight. It
 			// turns blue only when t_id equals the stored "t_id" preference, or that preference's
 			// default when none is stored. A null t_id never matches.
 			holder.name.setTextColor(Color.parseColor("#555555"));
-			if(t_id!=null&&t_id.equals((String) SharedPreferencesUtils.getParam(mContext, "t_id", "0x00"))){
+			if(t_id!=null&&t_id.equals(SharedPreferencesUtils.getParam(mContext, "t_id", "0x00"))){
 				holder.name.setTextColor(Color.parseColor("#239ded"));
 			}
 			// "1" marks the best answer. The listener fires every time such a row is bound, so

@@ -71,28 +71,27 @@ public class ImageAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, final ViewGroup parent) {
 
-        ViewHolder finalHolder;
+        final ViewHolder holder;
         if (convertView == null) {
 
-            finalHolder = new ViewHolder();
+            holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_gridview, parent, false);
-            finalHolder.mImg = (ImageView) convertView.findViewById(R.id.id_item_image);
-            finalHolder.selected = (ImageView) convertView.findViewById(R.id.id_item_select);
-            convertView.setTag(finalHolder);
+            holder.mImg = (ImageView) convertView.findViewById(R.id.id_item_image);
+            holder.selected = (ImageView) convertView.findViewById(R.id.id_item_select);
+            convertView.setTag(holder);
         } else {
-            finalHolder = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         // Rows are recycled, so the tick, placeholder and dimming are reset before loading. The
         // selection state is reapplied below.
-        finalHolder.selected.setVisibility(View.GONE);
-        finalHolder.mImg.setImageResource(R.drawable.default_1);
-        finalHolder.mImg.setColorFilter(null);
-        finalHolder.mImg.setMaxWidth(screenWidth / 3);
+        holder.selected.setVisibility(View.GONE);
+        holder.mImg.setImageResource(R.drawable.default_1);
+        holder.mImg.setColorFilter(null);
+        holder.mImg.setMaxWidth(screenWidth / 3);
 
-        ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(mImgPaths.get(position), finalHolder.mImg);
+        ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(mImgPaths.get(position), holder.mImg);
         final String filePath = mImgPaths.get(position);
-        final ViewHolder clickHolder = finalHolder;
-        finalHolder.mImg.setOnClickListener(new View.OnClickListener() {
+        holder.mImg.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -100,8 +99,8 @@ public class ImageAdapter extends BaseAdapter {
                 // selected, and the toast is shown only if a listener is set.
                 if (mImgSelect.contains(filePath)) {
                     mImgSelect.remove(filePath);
-                    clickHolder.mImg.setColorFilter(null);
-                    clickHolder.selected.setVisibility(View.GONE);
+                    holder.mImg.setColorFilter(null);
+                    holder.selected.setVisibility(View.GONE);
                 } else {
                     if (mImgSelect.size() >= Constants.imageNums) {
                         if (mListener != null) {
@@ -109,8 +108,8 @@ public class ImageAdapter extends BaseAdapter {
                         }
                     } else {
                         mImgSelect.add(filePath);
-                        clickHolder.mImg.setColorFilter(Color.parseColor("#77000000"));
-                        clickHolder.selected.setVisibility(View.VISIBLE);
+                        holder.mImg.setColorFilter(Color.parseColor("#77000000"));
+                        holder.selected.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -118,8 +117,8 @@ public class ImageAdapter extends BaseAdapter {
         // Restores the dimmed, ticked look for paths already selected, including ones selected
         // through another instance.
         if (mImgSelect.contains(filePath)) {
-            finalHolder.mImg.setColorFilter(Color.parseColor("#77000000"));
-            finalHolder.selected.setVisibility(View.VISIBLE);
+            holder.mImg.setColorFilter(Color.parseColor("#77000000"));
+            holder.selected.setVisibility(View.VISIBLE);
         }
         return convertView;
     }

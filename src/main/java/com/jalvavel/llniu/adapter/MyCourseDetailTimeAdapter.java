@@ -70,9 +70,9 @@ public class MyCourseDetailTimeAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_curse_detail_class_time, parent, false);
-            holder.time1= (TextView) convertView.findViewById(R.id.item_curse_detail_class_time1);
-            holder.time2= (TextView) convertView.findViewById(R.id.item_curse_detail_class_time2);
-            holder.time3= (TextView) convertView.findViewById(R.id.item_curse_detail_class_time3);
+            holder.week= (TextView) convertView.findViewById(R.id.item_curse_detail_class_time1);
+            holder.beginTime= (TextView) convertView.findViewById(R.id.item_curse_detail_class_time2);
+            holder.hours= (TextView) convertView.findViewById(R.id.item_curse_detail_class_time3);
 
 
             convertView.setTag(holder);
@@ -84,10 +84,10 @@ public class MyCourseDetailTimeAdapter extends BaseAdapter {
 
         if (bean!=null){
             // The day index arrives as a string and is turned into a weekly label by `getWeek`.
-            holder.time1.setText(getWeek(bean.getDay_index()));
-            holder.time2.setText(bean.getBegin_time());
+            holder.week.setText(getWeek(bean.getDay_index()));
+            holder.beginTime.setText(bean.getBegin_time());
             // The hours count is shown with the "课时" suffix. For example, "2" becomes "2课时".
-            holder.time3.setText(bean.getInclude_hours()+"课时");
+            holder.hours.setText(bean.getInclude_hours()+"课时");
         }
 
         return convertView;
@@ -127,7 +127,7 @@ public class MyCourseDetailTimeAdapter extends BaseAdapter {
     }
 
     private class ViewHolder {
-        TextView time1,time2,time3;
+        TextView week,beginTime,hours;
 
     }
 

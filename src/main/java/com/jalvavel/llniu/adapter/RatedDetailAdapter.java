@@ -83,7 +83,7 @@ public class RatedDetailAdapter extends BaseAdapter{
 
     @Override
     public int getItemViewType(int position) {
-        return  "".equals(mDatas.get(position).getTeacher_evaluate_content())?1:0;
+        return  "".equals(mDatas.get(position).getTeacher_evaluate_content())?RATEDING:RATEDED;
     }
 
     @Override
