@@ -299,7 +299,7 @@ public class FragmentAnwser extends BaseFragment {
             } else if ("一对一".equals(labels[0])) {
                 if (TextUtils.isEmpty((String)SharedPreferencesUtils.getParam(getActivity(),"app_session_key",""))) {
                     Toast.makeText(getActivity(),"您尚未登录，请登录后回答",Toast.LENGTH_SHORT).show();
-                }else if("1".equals((String)SharedPreferencesUtils.getParam(getActivity(),"teacher_state",""))){
+                }else if("1".equals(SharedPreferencesUtils.getParam(getActivity(),"teacher_state",""))){
                     Toast.makeText(getActivity(),"您还未通过审核，不能回答",Toast.LENGTH_SHORT).show();
                 }else {
                     bundle.putString("uid",(String) SharedPreferencesUtils.getParam(getActivity(),"t_id",""));

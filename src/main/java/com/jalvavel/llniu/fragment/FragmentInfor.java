@@ -81,7 +81,7 @@ public class FragmentInfor extends BaseFragment implements MessageAdapter.Messag
         mDbManager = x.getDb(MyAppliction.getDaoConfig());
         int num = 0;
         Log.i("msg", "updata");
-        if ("".equals((String) SharedPreferencesUtils.getParam(mContext, "app_session_key", ""))) {
+        if ("".equals(SharedPreferencesUtils.getParam(mContext, "app_session_key", ""))) {
             defatlt.setVisibility(View.VISIBLE);
             mMsgListView.setVisibility(View.GONE);
         } else {

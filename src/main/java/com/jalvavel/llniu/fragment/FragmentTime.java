@@ -19,9 +19,9 @@ import com.jalvavel.llniu.teacher.R;
  */
 public class FragmentTime extends BaseFragment {
 	private View mView;
-	private NumberPicker numberPicker1;
-	private NumberPicker numberPicker2;
-	private NumberPicker numberPicker3;
+	private NumberPicker num_Year;
+	private NumberPicker num_Month;
+	private NumberPicker num_Day;
 	private AlertDialog.Builder builder;
 	private View view = null;
 	private Button button;
@@ -43,9 +43,9 @@ public class FragmentTime extends BaseFragment {
 		// 加载布局文件
 		view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.numberpicker_for_birthday, null);
-		numberPicker1 = (NumberPicker) view.findViewById(R.id.numberPicker_year);
-		numberPicker2 = (NumberPicker) view.findViewById(R.id.numberPicker_month);
-		numberPicker3 = (NumberPicker) view.findViewById(R.id.numberPicker_day);
+		num_Year = (NumberPicker) view.findViewById(R.id.numberPicker_year);
+		num_Month = (NumberPicker) view.findViewById(R.id.numberPicker_month);
+		num_Day = (NumberPicker) view.findViewById(R.id.numberPicker_day);
 		
 		button = (Button)mView.findViewById(R.id.button);
 		button.setOnClickListener(this);
@@ -76,15 +76,15 @@ public class FragmentTime extends BaseFragment {
 	private void setdialog() {
 		
 		// 设置maxValue 和minValue 可以确定显示范围
-		numberPicker1.setMaxValue(2016);
-		numberPicker1.setMinValue(1990);
-		numberPicker1.setValue(2015);
-		numberPicker2.setMaxValue(9);
-		numberPicker2.setMinValue(1);
-		numberPicker2.setValue(9);
-		numberPicker3.setMaxValue(9);
-		numberPicker3.setMinValue(1);
-		numberPicker3.setValue(9);
+		num_Year.setMaxValue(2016);
+		num_Year.setMinValue(1990);
+		num_Year.setValue(2015);
+		num_Month.setMaxValue(9);
+		num_Month.setMinValue(1);
+		num_Month.setValue(9);
+		num_Day.setMaxValue(9);
+		num_Day.setMinValue(1);
+		num_Day.setValue(9);
 
 		ViewGroup parent = (ViewGroup) view.getParent();
 		if (parent != null) {
@@ -95,9 +95,9 @@ public class FragmentTime extends BaseFragment {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				int year = numberPicker1.getValue();
-				int month = numberPicker2.getValue();
-				int day = numberPicker3.getValue();
+				int year = num_Year.getValue();
+				int month = num_Month.getValue();
+				int day = num_Day.getValue();
 				Toast.makeText(getActivity(),
 						"第一个选中的值：" + year + "第二个选中的值" + month + "第三个选中的值"
 								+ day, Toast.LENGTH_SHORT).show();

@@ -214,7 +214,7 @@ public class AnswerDetailActivity extends BaseActivity{
         } else {
             anwsered.setText("继续回答");
         }
-        if ("".equals((String) SharedPreferencesUtils.getParam(AnswerDetailActivity.this, "t_id", ""))) {
+        if ("".equals(SharedPreferencesUtils.getParam(AnswerDetailActivity.this, "t_id", ""))) {
             imAnswer.setVisibility(View.GONE);
         }
         adAdapter.setAdoptInterface(new AnswerDetailAdapter.AdoptInterface() {
@@ -270,7 +270,7 @@ public class AnswerDetailActivity extends BaseActivity{
 
                         for (AskDetailInfo info : mAskDetailInfo) {
                             //判断是不是已经回答过了
-                            if (info.getT_id() != null && info.getT_id().equals((String) SharedPreferencesUtils.getParam(AnswerDetailActivity.this, "t_id", ""))) {
+                            if (info.getT_id() != null && info.getT_id().equals(SharedPreferencesUtils.getParam(AnswerDetailActivity.this, "t_id", ""))) {
                                 anwsered.setText("继续回答");
                             }
                         }

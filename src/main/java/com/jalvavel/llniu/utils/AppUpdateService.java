@@ -35,12 +35,12 @@ public class AppUpdateService extends Service {
     public int onStartCommand(final Intent intent, int flags, int startId) {
 
         String fileName = new File("乐乐牛" + intent.getStringExtra("version") + ".apk").getName();
-        mFile = new File(Utils.DIR_CACHE + java.io.File.separator + fileName);
+        mFile = new File(Utils.DIR_CACHE + File.separator + fileName);
         mFile.getParentFile().mkdirs();
 
-        Intent intent2 = new Intent(Intent.ACTION_VIEW);
-        intent2.setDataAndType(Uri.parse("file://" + mFile.toString()), "application/vnd.android.package-archive");
-        mPendingIntent = PendingIntent.getActivity(AppUpdateService.this, 0, intent2, 0);
+        Intent installIntent = new Intent(Intent.ACTION_VIEW);
+        installIntent.setDataAndType(Uri.parse("file://" + mFile.toString()), "application/vnd.android.package-archive");
+        mPendingIntent = PendingIntent.getActivity(AppUpdateService.this, 0, installIntent, 0);
 
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mBuilder = new NotificationCompat.Builder(AppUpdateService.this);

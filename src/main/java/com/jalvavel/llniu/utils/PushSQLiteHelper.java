@@ -15,16 +15,12 @@ public class PushSQLiteHelper extends SQLiteOpenHelper {
    private final  String INFOMESSAGE = "msgOpt";//消息备注
    private final  String USERID = "teacherId";//用户ID
 
-   private final  String CREATE_SQLITE = (new StringBuilder(
-           "create table if not exists ")).append(TABLE_NAME).append(
-           "(_id integer primary key autoincrement,").append(TIME).append(
-           " integer,").append(TITLE).append(
-           " text,").append(CONTENT).append(" text,")
-           .append(MESSAGETYPE).append(" text,").append(INFOMESSAGE).append(" text,").append(USERID).append(
-                   " integer)").toString();
+   private final  String CREATE_SQLITE = "create table if not exists " + TABLE_NAME
+           + "(_id integer primary key autoincrement," + TIME + " integer," + TITLE + " text,"
+           + CONTENT + " text," + MESSAGETYPE + " text," + INFOMESSAGE + " text," + USERID
+           + " integer)";
 
-   private final  String DELETE_SQLITE = (new StringBuilder(
-           "drop table if exists ")).append(TABLE_NAME).toString();
+   private final  String DELETE_SQLITE = "drop table if exists " + TABLE_NAME;
 
    public PushSQLiteHelper(Context context) {
       super(context, DATABASE_NAME, null, VERSION);

@@ -98,7 +98,7 @@ public class PushService extends PushMessageReceiver {
                 info.setMsgTime("" + messageBean.getPush_time());
                 info.setMsgTitle(messageBean.getTitle());
                 info.setMsgType(messageBean.getMsg_type());
-                info.setTeacherId("" + (String) SharedPreferencesUtils.getParam(context, "t_id", ""));
+                info.setTeacherId("" + SharedPreferencesUtils.getParam(context, "t_id", ""));
                 if(messageBean.getOpt()!=null) {
                     if(messageBean.getOpt().getAsk_id()!=null) info.setAskId("" + messageBean.getOpt().getAsk_id());
                     if(messageBean.getOpt().getIs_me()!=0) info.setMsgOpt("" + messageBean.getOpt().getIs_me());

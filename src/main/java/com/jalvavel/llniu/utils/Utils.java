@@ -38,7 +38,7 @@ public class Utils {
 
     private static boolean isRun = false;
 
-    public static String Base64Encrypt(String str) {
+    public static String Base64Encode(String str) {
         return Base64.encodeToString(str.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 

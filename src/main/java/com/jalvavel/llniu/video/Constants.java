@@ -18,7 +18,7 @@ public class Constants {
     /**
      * AES加密密钥
      **/
-    public final static String AES_KEY = Utils.Base64Encrypt("AES_KEY_16_BYTES");
+    public final static String AES_KEY = Utils.Base64Encode("AES_KEY_16_BYTES");
 
     /**
      * 播放视频暂停的位置
