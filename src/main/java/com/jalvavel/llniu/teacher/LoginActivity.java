@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity {
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			loginIsChecked(s.toString(), login_phoneNum.getText().toString());
 			String editable = login_password.getText().toString();
-			String str = stringFilter(editable.toString());
+			String str = stringFilter(editable);
 			if (!editable.equals(str)) {
 				login_password.setText(str);
 				// 设置新的光标所在位置

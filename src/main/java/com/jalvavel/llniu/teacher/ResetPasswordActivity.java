@@ -280,7 +280,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			}
 
 			String editable = reset_password.getText().toString();
-			String str = stringFilter(editable.toString());
+			String str = stringFilter(editable);
 			if (!editable.equals(str)) {
 				reset_password.setText(str);
 				reset_password.setSelection(str.length());

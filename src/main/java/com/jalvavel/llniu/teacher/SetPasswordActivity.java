@@ -231,7 +231,7 @@ public class SetPasswordActivity extends BaseActivity {
                 set_btn_login.setEnabled(true);
             }
             String editable = set_password.getText().toString();
-            String str = stringFilter(editable.toString());
+            String str = stringFilter(editable);
             if (!editable.equals(str)) {
                 set_password.setText(str);
                 //设置新的光标所在位置
