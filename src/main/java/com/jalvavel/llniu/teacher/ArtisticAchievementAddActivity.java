@@ -258,7 +258,7 @@ public class ArtisticAchievementAddActivity extends BaseActivity {
                 Log.i("添加网咯数据的返回结果", result.toString());
                 returnResult = new Gson().fromJson(result, ReturnResult.class);
                 if (returnResult.getResult().equals("ok")) {
-                    returnDatas(-1);
+                    returnDatas(RESULT_OK);
                 }
                 Toast.makeText(ArtisticAchievementAddActivity.this, returnResult.getMsg(), Toast.LENGTH_SHORT).show();
                 title_right.setEnabled(true);
@@ -299,7 +299,7 @@ public class ArtisticAchievementAddActivity extends BaseActivity {
                 Log.i("修改网咯数据返回的数据", result.toString());
                 returnResult = new Gson().fromJson(result, ReturnResult.class);
                 if (returnResult.getResult().equals("ok")) {
-                    returnDatas(-1);
+                    returnDatas(RESULT_OK);
                 }
                 Toast.makeText(ArtisticAchievementAddActivity.this, returnResult.getMsg(), Toast.LENGTH_SHORT).show();
                 title_right.setEnabled(true);

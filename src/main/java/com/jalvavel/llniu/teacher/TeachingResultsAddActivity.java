@@ -260,7 +260,7 @@ public class TeachingResultsAddActivity extends BaseActivity {
                 Gson gson = new Gson();
                 returnResult = gson.fromJson(result, ReturnResult.class);
                 if (returnResult.getResult().equals("ok")) {
-                    returnDatas(-1);
+                    returnDatas(RESULT_OK);
                 }
                 Toast.makeText(TeachingResultsAddActivity.this, returnResult.getMsg(), Toast.LENGTH_SHORT).show();
                 title_right.setEnabled(true);
@@ -307,7 +307,7 @@ public class TeachingResultsAddActivity extends BaseActivity {
                 Gson gson = new Gson();
                 returnResult = gson.fromJson(result, ReturnResult.class);
                 if (returnResult.getResult().equals("ok")) {
-                    returnDatas(-1);
+                    returnDatas(RESULT_OK);
                 }
                 Toast.makeText(TeachingResultsAddActivity.this, returnResult.getMsg(), Toast.LENGTH_SHORT).show();
                 title_right.setEnabled(true);
