@@ -145,7 +145,8 @@ public class ResetPasswordActivity extends BaseActivity {
 
 	// 在这里发送服务器请求，判断设置密码是否成功。
 	private void testLoginRequst() {
-		SharedPreferencesUtils.setParam(this, "passWord", Utils.passwordDigest(userPhone, passWord));
+		final String digest = Utils.passwordDigest(userPhone, passWord);
+		SharedPreferencesUtils.setParam(this, "passWord", digest);
 
 		RequestParams rp = new RequestParams("https://app.teacher-service.example/TeacherAPP25/Login/resetPwd");
 		rp.setConnectTimeout(10000);
@@ -160,10 +161,9 @@ public class ResetPasswordActivity extends BaseActivity {
 					returnResult = new Gson().fromJson(result, ReturnResult.class);
 					if (returnResult.getResult().equals("ok")) {
 						Toast.makeText(ResetPasswordActivity.this, returnResult.getMsg(), Toast.LENGTH_SHORT).show();
-						String digest = Utils.passwordDigest(userPhone, passWord);
 						SharedPreferencesUtils.setParam(ResetPasswordActivity.this, "passWord", digest);
 						SharedPreferencesUtils.setParam(ResetPasswordActivity.this, userPhone, digest);
-						loginRequst();
+						loginRequst(digest);
 					} else {
 						sureDialog(returnResult.getMsg(), "提示");
 
@@ -190,7 +190,7 @@ public class ResetPasswordActivity extends BaseActivity {
 		});
 	}
 
-	private void loginRequst() {
+	private void loginRequst(final String digest) {
 		android_id = (String) SharedPreferencesUtils.getParam(this, "android_id", "");
 		channelId = (String) SharedPreferencesUtils.getParam(this, "channelId", "");
 		RequestParams rp = new RequestParams("https://app.teacher-service.example/TeacherAPP25/Login/doLogin");
@@ -210,8 +210,7 @@ public class ResetPasswordActivity extends BaseActivity {
 					if (teachersInfo.getResult().equals("ok")) {
 						Utils.saveTeachers(ResetPasswordActivity.this, teachersInfo);
 						SharedPreferencesUtils.setParam(ResetPasswordActivity.this, "phoneNum", userPhone);
-						SharedPreferencesUtils.setParam(ResetPasswordActivity.this, "passWord",
-								Utils.passwordDigest(userPhone, passWord));
+						SharedPreferencesUtils.setParam(ResetPasswordActivity.this, "passWord", digest);
 						SharedPreferencesUtils.setParam(ResetPasswordActivity.this, "logined", true);
 
 					}

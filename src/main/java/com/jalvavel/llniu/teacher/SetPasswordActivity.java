@@ -148,7 +148,7 @@ public class SetPasswordActivity extends BaseActivity {
      * 注册，成功后自动登录
      */
     private void testLoginRequst() {
-        String digest = Utils.passwordDigest(userPhone, passWord);
+        final String digest = Utils.passwordDigest(userPhone, passWord);
         SharedPreferencesUtils.setParam(SetPasswordActivity.this, "passWord", digest);
         SharedPreferencesUtils.setParam(SetPasswordActivity.this, userPhone, digest);
         RequestParams params = new RequestParams("https://app.tutorapp.example/TeacherAPP25/Regist/doReg");
@@ -169,7 +169,7 @@ public class SetPasswordActivity extends BaseActivity {
                         Toast.makeText(SetPasswordActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 
                         // 注册成功后登录用户
-                        loginRequst();
+                        loginRequst(digest);
                     } else {
                         returnResult = new Gson().fromJson(result, ReturnResult.class);
                         sureDialog(returnResult.getMsg(), "提示");
@@ -263,7 +263,7 @@ public class SetPasswordActivity extends BaseActivity {
     /**
      * 注册成功后的登录请求
      */
-    private void loginRequst() {
+    private void loginRequst(final String digest) {
         android_ID = (String) SharedPreferencesUtils.getParam(this, "android_id", "");
 
         channelId = (String) SharedPreferencesUtils.getParam(this, "channelId", "");
@@ -286,7 +286,7 @@ public class SetPasswordActivity extends BaseActivity {
                         // 保存用户信息并标记为已登录
                         Utils.saveTeachers(SetPasswordActivity.this, teachersInfo);
                         SharedPreferencesUtils.setParam(SetPasswordActivity.this, "phoneNum", userPhone);
-                        SharedPreferencesUtils.setParam(SetPasswordActivity.this, "passWord", Utils.passwordDigest(userPhone, passWord));
+                        SharedPreferencesUtils.setParam(SetPasswordActivity.this, "passWord", digest);
                         SharedPreferencesUtils.setParam(SetPasswordActivity.this, "logined", true);
                         setResult(272);
                         finish();
